@@ -1,0 +1,7 @@
+package com.galvenor.draco.application.plugin;
+
+public enum PluginType {
+	analysis,
+	regression,
+	io
+}

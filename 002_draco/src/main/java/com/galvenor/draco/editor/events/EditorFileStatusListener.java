@@ -1,0 +1,8 @@
+package com.galvenor.draco.editor.events;
+
+import java.util.EventListener;
+
+public interface EditorFileStatusListener extends EventListener
+{
+  public void editorFileStatusChanged(EditorFileStatusEvent e);
+}
