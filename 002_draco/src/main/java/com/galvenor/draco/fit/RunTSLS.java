@@ -100,6 +100,16 @@ public class RunTSLS implements LSFit {
     }
 
     /**
+     * Constructor -- used when an analysis is loaded into a model
+     *
+     * @param model the model with the data
+     */
+    public RunTSLS(StatTableModel model) {
+        this();
+        this.base_model = model;
+    }
+
+    /**
      * Constructor
      *
      * @param indep_names list of independent variables

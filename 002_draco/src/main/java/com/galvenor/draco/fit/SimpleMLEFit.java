@@ -150,6 +150,33 @@ public class SimpleMLEFit implements LSIterative {
     }
 
     /**
+     * Constructor -- used when an analysis is loaded into a model
+     *
+     * @param model collection of columns of data to use
+     */
+    public SimpleMLEFit(StatTableModel model) {
+        this.model = model;
+    }
+
+    /**
+     * Constructor for the object, given a model, the class of the
+     *  likelihood function to evaluate, dependent and independent variable.
+     *
+     *  @param model collection of columns of data to use
+     *  @param dependent_var dependent variable name
+     *  @param independent_var independent variable name(s)
+     *  @param evaluationFunction the likelihood function class (LogitLikelihood or ProbitLikelihood)
+     */
+    public SimpleMLEFit(StatTableModel model,
+                        String              dependent_var,
+                        String              independent_var[],
+                        Class               evaluationFunction)
+    {
+        this(model, dependent_var, independent_var, evaluationFunction == ProbitLikelihood.class
+                ? (LikelihoodFunction) new ProbitLikelihood() : new LogitLikelihood());
+    }
+
+    /**
      *  Constructor for the object, given a model, likelihood function
      *  to evaluate, dependent and independent variable, and optimization
      *  technique.

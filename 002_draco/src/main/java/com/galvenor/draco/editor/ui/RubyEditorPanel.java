@@ -208,7 +208,9 @@ public class RubyEditorPanel extends JPanel implements EditorFileStatusEventSour
             };
             editor.setFont(new Font(manager.getEditorPrefs().getFontName(), Font.PLAIN, manager.getEditorPrefs().getFontSize()));
             editor.addCaretListener(this);
-            add(new RTextScrollPane(500, 400, editor, true), BorderLayout.CENTER);
+            RTextScrollPane scroller = new RTextScrollPane(editor, true);
+            scroller.setPreferredSize(new java.awt.Dimension(500, 400));
+            add(scroller, BorderLayout.CENTER);
         } catch (HeadlessException e) {
             System.out.println("Running headless - blocked creation of RSyntaxTextArea...");
         }
@@ -411,7 +413,11 @@ public class RubyEditorPanel extends JPanel implements EditorFileStatusEventSour
     }
 
     private void performFind(boolean forward) {
-        SearchEngine.find(editor, searchField.getText(), forward, caseCheck.isSelected(), false, regexCheck.isSelected());
+        org.fife.ui.rtextarea.SearchContext context = new org.fife.ui.rtextarea.SearchContext(searchField.getText(), caseCheck.isSelected());
+        context.setSearchForward(forward);
+        context.setWholeWord(false);
+        context.setRegularExpression(regexCheck.isSelected());
+        SearchEngine.find(editor, context);
     }
 
     public void save() {

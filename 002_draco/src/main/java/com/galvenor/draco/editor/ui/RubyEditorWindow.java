@@ -62,7 +62,7 @@ public class RubyEditorWindow extends ChildFrame implements ActionListener {
      */
     public static RubyEditorWindow GetEditorWindow(ChildFrameRegistrar reg) {
         //Get only windows of this class type
-        List<ChildFrame> windows = reg.getWindows(RubyEditorWindow.class);
+        List<RubyEditorWindow> windows = reg.getWindows(RubyEditorWindow.class);
         
         if (windows.size() == 0) {
             RubyEditorWindow help = new RubyEditorWindow();

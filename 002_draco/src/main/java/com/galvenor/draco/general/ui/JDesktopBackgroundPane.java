@@ -42,7 +42,11 @@ public class JDesktopBackgroundPane extends JDesktopPane
     private void initializeSVG()
     {
         svguniverse = new SVGUniverse();
-        svgURI = svguniverse.loadSVG(this.getClass().getResourceAsStream(PATH_TO_BG_PICTURE), BG_PIC_1);
+        try {
+            svgURI = svguniverse.loadSVG(this.getClass().getResourceAsStream(PATH_TO_BG_PICTURE), BG_PIC_1);
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
         scaleXform = new AffineTransform();
     }
     

@@ -81,7 +81,12 @@ public class VectorGraphicsPanel extends SVGPanel
     private void loadSVG(InputStream is)
     {
         SVGUniverse splashImgUniverse = new SVGUniverse();
-        URI splashSvgUri = splashImgUniverse.loadSVG(is, SVG_ID);
+        URI splashSvgUri = null;
+        try {
+            splashSvgUri = splashImgUniverse.loadSVG(is, SVG_ID);
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
         setSvgUniverse(splashImgUniverse);
         setSvgURI(splashSvgUri);
         setScaleToFit(true);

@@ -692,8 +692,8 @@ public class LoadWorksheet {
         } else if (headers[0].compareTo("date") == 0) {
             int data_inc = (new Integer(headers[1])).intValue();
             int data_type = DateObject.getTypeInt(headers[2]);
-            java.util.Date start = ParseDate.ParseTextToDate(headers[3], data_type);
-            java.util.Date end = ParseDate.ParseTextToDate(headers[4], data_type);
+            DateObject start = ParseDate.ParseTextToDate(headers[3], data_type);
+            DateObject end = ParseDate.ParseTextToDate(headers[4], data_type);
             
             newModel = ImportExport.ImportTimeSeriesData( ImportExport.CreateTimeSeriesModel(start, end), (ArrayList)import_data[0], data_inc, (String[])import_data[1] );
         }

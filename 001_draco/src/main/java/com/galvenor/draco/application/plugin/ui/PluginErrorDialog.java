@@ -108,7 +108,7 @@ public class PluginErrorDialog extends JDialog implements ActionListener {
         	
         	StringBuffer errMsg = new StringBuffer();
         	
-        	errMsg.append(re.getException().message.asJavaString());
+        	errMsg.append(re.getException().getMessage().toString());
         	errMsg.append("\n\n");
         	errMsg.append("Stacktrace:\n");
         	errMsg.append(re.getException().getBacktrace().toString().replaceAll("file:", "\nfile:").replaceAll(":in", ":\nin"));

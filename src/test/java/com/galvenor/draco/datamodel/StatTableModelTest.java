@@ -1,0 +1,27 @@
+package com.galvenor.draco.datamodel;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * Column statistics and sorting of a worksheet model
+ */
+public class StatTableModelTest {
+
+    @Test
+    public void columnStatistics() {
+        VariableModel x = new VariableModel("x", new double[] {1, 2, 3, 4, 5});
+        assertEquals(3.0, x.getMean(), 1e-12);
+        assertEquals(1.5811, x.getColumnStandardDeviation(), 1e-4);
+    }
+
+    @Test
+    public void sortAscendingMovesWholeRows() {
+        StatTableModel model = new StatTableModel(new double[][] {{3, 30}, {1, 10}, {2, 20}}, new String[] {"x", "y"});
+        model.sortAscending(0);
+        assertArrayEquals(new double[] {1, 2, 3}, model.getColumnDouble(0), 0);
+        assertArrayEquals(new double[] {10, 20, 30}, model.getColumnDouble(1), 0);
+    }
+}

@@ -1,0 +1,25 @@
+package com.galvenor.draco.fit;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galvenor.draco.datamodel.StatTableModel;
+
+import org.junit.Test;
+
+/**
+ * Least squares through RunLS and the BLAS/LAPACK stand-ins
+ */
+public class RunLSTest {
+
+    @Test
+    public void fitsSlopeAndIntercept() {
+        StatTableModel model = new StatTableModel(new double[][] {{1, 2}, {2, 4}, {3, 5}, {4, 4}, {5, 5}}, new String[] {"x", "y"});
+        RunLS fit = new RunLS(new String[] {"x"}, "y", model, RunLS.VAR_OLS, true);
+        fit.perform();
+        assertTrue(fit.getFailureMessage(), fit.isSuccessful());
+        assertArrayEquals(new double[] {2.2, 0.6}, fit.getCoef(), 1e-9);
+        assertEquals(2.4, fit.getResidualSumSqared(), 1e-9);
+    }
+}
