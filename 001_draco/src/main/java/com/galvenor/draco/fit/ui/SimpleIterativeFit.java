@@ -402,7 +402,7 @@ public class SimpleIterativeFit extends FitChildDialog
 
 	public void notifyComplete()
 	{
-		analysis = (LSFit) solver_progress_dialog.getAnalysis();
+		analysis = super.analysis;
 		solver_progress_dialog = null;
 
 		// completely disable options

@@ -486,7 +486,7 @@ public class DynamicMainMenuBar extends JMenuBar implements ActionListener {
 		}
 		//Help->Topical
 		else if (src == m_topical_help) {
-			ApplicationManager.RequestHelp(last.getHelpKey());
+			ApplicationManager.RequestHelp(last == null ? "Contents" : last.getHelpKey());
 		}	
 	}
 	
@@ -529,7 +529,7 @@ public class DynamicMainMenuBar extends JMenuBar implements ActionListener {
 		int choice = -1;
 		switch(choice = getNewPanelChoice("Import Panel Data")) {
 			case IMPORT_PANEL_NEW_WINDOW: 
-				DracoInternal app = ApplicationManager.RequestAndReturnNewWindow();
+				MainWindow app = ApplicationManager.RequestAndReturnNewWindow();
 				
 				app.forceImportWindow(false);
 				

@@ -186,7 +186,7 @@ public class DynamicToolbar extends JToolBar implements ActionListener {
 			parent.getMainMenuBar().viewConstants();
 		}
 		else if (source == help_button) {
-			ApplicationManager.RequestHelp(last.getHelpKey());
+			ApplicationManager.RequestHelp(last == null ? "Contents" : last.getHelpKey());
 		}
 	}
 	
