@@ -21,5 +21,6 @@ public class RunLSTest {
         assertTrue(fit.getFailureMessage(), fit.isSuccessful());
         assertArrayEquals(new double[] {2.2, 0.6}, fit.getCoef(), 1e-9);
         assertEquals(2.4, fit.getResidualSumSqared(), 1e-9);
+        assertArrayEquals(new double[] {0.88, 0.08}, fit.getCoefVariances(), 1e-9);
     }
 }

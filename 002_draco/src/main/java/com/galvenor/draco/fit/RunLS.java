@@ -503,7 +503,7 @@ public class RunLS implements LSFit {
 
         //rescale by the residual variance
         if (variance_type == VAR_OLS) {
-            MatrixSupport.ScalarTimesMatrix(residual_variance(), X_matrix,
+            X_matrix = MatrixSupport.ScalarTimesMatrix(residual_variance(), X_matrix,
                                                   indep_size[1], indep_size[1]);
         } else if (variance_type == VAR_WHITE) {
             //White's robust VCV

@@ -493,7 +493,7 @@ public class PlotIO {
                 Map renderer_map = scatter.getPlotPanel().getChartRenderer();
                 Color color = null;
                 try {
-                   color = new Color(Integer.parseInt(color_name, 16), true);
+                   color = new Color(Integer.parseUnsignedInt(color_name, 16), true);
                 } catch (NumberFormatException e) { 
                    color = Color.getColor(color_name);
                 }

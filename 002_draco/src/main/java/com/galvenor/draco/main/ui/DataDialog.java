@@ -39,6 +39,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 /**
@@ -146,6 +147,10 @@ public class DataDialog extends ChildFrame implements ActionListener, PluginUpda
 
     /** Rebuilds the plugin items of the Data and Regress menus. */
     public void notifyPluginsUpdated() {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(this::notifyPluginsUpdated);
+            return;
+        }
         if (menuItems == null) {
             return;
         }
