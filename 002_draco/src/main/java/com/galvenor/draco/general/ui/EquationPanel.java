@@ -34,13 +34,10 @@ public class EquationPanel extends JPanel {
     /** Operators and the row index term, inserted as they are */
     private static final String[] OPERATORS = {"+", "-", "*", "/", "(", ")", ",", "i"};
 
-    /** Functions known to the evaluator; the text up to "(" is inserted */
+    /** Functions known to the evaluator (/expression/expression.rb); the text up to "(" is inserted */
     private static final String[] FUNCTIONS = {
         "back(column, n)", "forward(column, n)",
-        "if(test, then, else)", "gt(a, b)", "lt(a, b)", "ge(a, b)", "le(a, b)",
-        "eq(a, b)", "ne(a, b)", "and(a, b)", "or(a, b)", "not(a)",
-        "abs(x)", "sqrt(x)", "exp(x)", "ln(x)", "pow(x, y)", "round(x)",
-        "min(a, b)", "max(a, b)", "sin(x)", "cos(x)", "tan(x)"
+        "sqrt(x)", "exp(x)", "log(x)", "log10(x)", "sin(x)", "cos(x)", "tan(x)", "atan(x)"
     };
 
     private JTextField equation_field = null;
