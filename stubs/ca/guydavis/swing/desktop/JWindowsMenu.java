@@ -61,6 +61,5 @@ public class JWindowsMenu extends JMenu {
             });
             add(item);
         }
-        setEnabled(true);
     }
 }

@@ -1,5 +1,6 @@
 package com.galvenor.draco.fit.ui;
 
+import com.galvenor.draco.application.ApplicationManager;
 import com.galvenor.draco.application.ChildFrame;
 import com.galvenor.draco.fit.LSFit;
 import com.galvenor.draco.fit.LSIterative;
@@ -7,6 +8,10 @@ import com.galvenor.draco.general.ui.InfoWindow;
 import com.galvenor.draco.general.ui.MatrixView;
 import com.galvenor.draco.io.XMLio.AnalysisLoadStore;
 
+import java.awt.Component;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -160,6 +165,21 @@ public abstract class FitChildDialog extends ChildFrame
 	public boolean isRenameable()
 	{
 		return true;
+	}
+
+	/**
+	 * Builds the toolbar of a fit window: one Execute button.
+	 *
+	 * @param action what the button runs
+	 * @return the toolbar buttons
+	 */
+	protected Component[] createExecuteToolbar(ActionListener action)
+	{
+		JButton exec = new JButton();
+		exec.setToolTipText("Execute");
+		exec.setIcon(ApplicationManager.GetIcon("EXECUTE"));
+		exec.addActionListener(action);
+		return new Component[] { exec };
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package com.galvenor.draco.fit.ui;
 
-import com.galvenor.draco.application.ApplicationManager;
 import com.galvenor.draco.datamodel.IndepDepTableModel;
 import com.galvenor.draco.datamodel.StatTableModel;
 import com.galvenor.draco.fit.LSFit;
@@ -16,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.ButtonGroup;
-import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -406,20 +404,14 @@ public class LeastSquaresFit extends FitChildDialog
 	{
 		if (toolbarButtons == null)
 		{
-			JButton exec = new JButton();
-
-			exec.setToolTipText("Execute");
-			exec.setIcon(ApplicationManager.GetIcon("EXECUTE"));
 			// run whatever "Compute Regression..." does (subclasses replace its action)
-			exec.addActionListener(new java.awt.event.ActionListener()
+			toolbarButtons = createExecuteToolbar(new java.awt.event.ActionListener()
 			{
 				public void actionPerformed(java.awt.event.ActionEvent e)
 				{
 					getM_compute_regress().doClick(0);
 				}
 			});
-
-			toolbarButtons = new Component[] { exec };
 		}
 
 		return toolbarButtons;

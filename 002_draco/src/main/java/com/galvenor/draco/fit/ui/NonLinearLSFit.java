@@ -1,6 +1,5 @@
 package com.galvenor.draco.fit.ui;
 
-import com.galvenor.draco.application.ApplicationManager;
 import com.galvenor.draco.datamodel.StatTableModel;
 import com.galvenor.draco.fit.LSFit;
 import com.galvenor.draco.fit.RunNLLS;
@@ -10,7 +9,6 @@ import java.awt.Component;
 import java.awt.GridLayout;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -212,19 +210,13 @@ public class NonLinearLSFit extends FitChildDialog
 	{
 		if (toolbarButtons == null)
 		{
-			JButton exec = new JButton();
-
-			exec.setToolTipText("Execute");
-			exec.setIcon(ApplicationManager.GetIcon("EXECUTE"));
-			exec.addActionListener(new java.awt.event.ActionListener()
+			toolbarButtons = createExecuteToolbar(new java.awt.event.ActionListener()
 			{
 				public void actionPerformed(java.awt.event.ActionEvent e)
 				{
 					compute();
 				}
 			});
-
-			toolbarButtons = new Component[] { exec };
 		}
 		return toolbarButtons;
 	}

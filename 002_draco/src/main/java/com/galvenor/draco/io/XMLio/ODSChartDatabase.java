@@ -4,21 +4,16 @@ import com.galvenor.draco.main.ui.MainWindow;
 import com.galvenor.draco.plot.ui.DataPlot;
 import com.galvenor.draco.plot.ui.PlotDialog;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.SAXException;
 
 /**
  * An OpenDocument chart embedded in a spreadsheet (the content.xml of a
@@ -56,23 +51,8 @@ public class ODSChartDatabase {
      * @return true if it is a well-formed XML document
      */
     public boolean loadDOMrepresentation(InputStream in) {
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setNamespaceAware(true);
-        try {
-            //reject DOCTYPE declarations so no external entities get resolved
-            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            document = factory.newDocumentBuilder().parse(in);
-            return true;
-        } catch (SAXException e) {
-            System.err.println("Error parsing chart: " + e.getMessage());
-            return false;
-        } catch (ParserConfigurationException e) {
-            e.printStackTrace();
-            return false;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        }
+        document = XMLTableUtilities.ParseDocument(in, true, "chart");
+        return document != null;
     }
 
     /**

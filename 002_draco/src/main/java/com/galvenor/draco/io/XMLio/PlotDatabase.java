@@ -3,7 +3,6 @@ package com.galvenor.draco.io.XMLio;
 import com.galvenor.draco.application.ChildFrameRegistrar;
 import com.galvenor.draco.plot.ui.PlotDialog;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -12,7 +11,6 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.SAXException;
 
 /**
  * The plot windows of a worksheet, stored in plots.xml of an EASY
@@ -82,23 +80,11 @@ public class PlotDatabase {
      * @return true if it is a well-formed XML document
      */
     public boolean loadDOMrepresentation(InputStream in) {
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        try {
-            //reject DOCTYPE declarations so no external entities get resolved
-            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            result = factory.newDocumentBuilder().parse(in);
-            plots = result.getElementsByTagName(PlotTags.PLOT_ELEMENT);
-            return true;
-        } catch (SAXException e) {
-            System.err.println("Error parsing " + PlotTags.PLOT_FILENAME + ": " + e.getMessage());
+        result = XMLTableUtilities.ParseDocument(in, false, PlotTags.PLOT_FILENAME);
+        if (result == null)
             return false;
-        } catch (ParserConfigurationException e) {
-            e.printStackTrace();
-            return false;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        }
+        plots = result.getElementsByTagName(PlotTags.PLOT_ELEMENT);
+        return true;
     }
 
     /**

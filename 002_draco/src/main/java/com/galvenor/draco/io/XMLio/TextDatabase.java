@@ -5,7 +5,6 @@ import com.galvenor.draco.general.ui.InfoWindow;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
-import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -14,7 +13,6 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.SAXException;
 
 /**
  * The text windows (InfoWindow) of a worksheet, stored in text.xml of an
@@ -108,23 +106,11 @@ public class TextDatabase {
      * @return true if it is a well-formed XML document
      */
     public boolean loadDOMrepresentation(InputStream in) {
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        try {
-            //reject DOCTYPE declarations so no external entities get resolved
-            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            result = factory.newDocumentBuilder().parse(in);
-            texts = result.getElementsByTagName(TEXT_ELEMENT);
-            return true;
-        } catch (SAXException e) {
-            System.err.println("Error parsing " + TEXT_FILENAME + ": " + e.getMessage());
+        result = XMLTableUtilities.ParseDocument(in, false, TEXT_FILENAME);
+        if (result == null)
             return false;
-        } catch (ParserConfigurationException e) {
-            e.printStackTrace();
-            return false;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        }
+        texts = result.getElementsByTagName(TEXT_ELEMENT);
+        return true;
     }
 
     /**

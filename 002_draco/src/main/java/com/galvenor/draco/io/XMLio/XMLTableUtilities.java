@@ -2,11 +2,40 @@ package com.galvenor.draco.io.XMLio;
 
 import com.galvenor.draco.datamodel.DateObject;
 
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 public final class XMLTableUtilities {
+
+    /**
+     * Parses an XML stream of an EASY document, rejecting DOCTYPE declarations
+     * so that no external entities get resolved.
+     * @param in The stream
+     * @param namespaceAware Whether the parser resolves namespaces
+     * @param name Name of the entry, for the error message
+     * @return The document, or null if the stream is not well-formed XML
+     */
+    public static Document ParseDocument(InputStream in, boolean namespaceAware, String name) {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(namespaceAware);
+        try {
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            return factory.newDocumentBuilder().parse(in);
+        } catch (SAXException e) {
+            System.err.println("Error parsing " + name + ": " + e.getMessage());
+        } catch (ParserConfigurationException | IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
 
     /**
      * Creates a table from the given object array array.  This assumes that
