@@ -1,14 +1,34 @@
 package com.galvenor.draco.main.ui;
 
+import static com.galvenor.draco.main.ui.DracoUi.button;
+import static com.galvenor.draco.main.ui.DracoUi.click;
+import static com.galvenor.draco.main.ui.DracoUi.closeWorksheet;
+import static com.galvenor.draco.main.ui.DracoUi.dialog;
+import static com.galvenor.draco.main.ui.DracoUi.edt;
+import static com.galvenor.draco.main.ui.DracoUi.find;
+import static com.galvenor.draco.main.ui.DracoUi.findAll;
+import static com.galvenor.draco.main.ui.DracoUi.first;
+import static com.galvenor.draco.main.ui.DracoUi.newPanelWindow;
+import static com.galvenor.draco.main.ui.DracoUi.onEdt;
+import static com.galvenor.draco.main.ui.DracoUi.press;
+import static com.galvenor.draco.main.ui.DracoUi.secondWindow;
+import static com.galvenor.draco.main.ui.DracoUi.selectColumn;
+import static com.galvenor.draco.main.ui.DracoUi.showingDialog;
+import static com.galvenor.draco.main.ui.DracoUi.table;
+import static com.galvenor.draco.main.ui.DracoUi.toolbarButton;
+import static com.galvenor.draco.main.ui.DracoUi.variablesTable;
+import static com.galvenor.draco.main.ui.DracoUi.waitFor;
+import static com.galvenor.draco.main.ui.DracoUi.waitForHelpPage;
+import static com.galvenor.draco.main.ui.DracoUi.windowsMenuTitles;
+import static com.galvenor.draco.main.ui.DracoUi.TIMEOUT_MS;
+import static com.galvenor.draco.main.ui.DracoUi.worksheet;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.galvenor.draco.application.ApplicationManager;
 import com.galvenor.draco.application.preferences.PreferencesManager;
 import com.galvenor.draco.datamodel.Constant;
 import com.galvenor.draco.datamodel.DateObject;
@@ -16,47 +36,25 @@ import com.galvenor.draco.datamodel.StatTableModel;
 import com.galvenor.draco.general.ui.AboutDialog;
 import com.galvenor.draco.general.ui.InfoWindow;
 import com.galvenor.draco.general.ui.PreferencesDialog;
-import com.galvenor.draco.general.ui.SplashFrame;
 import com.galvenor.draco.general.ui.StatTable;
 import com.galvenor.draco.general.ui.preferences.UIPreferencesPanel;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Dialog;
-import java.awt.Frame;
-import java.awt.GraphicsEnvironment;
-import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
-import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
-
-import net.sourceforge.helpgui.gui.MainFrame;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -65,55 +63,26 @@ import org.junit.runners.MethodSorters;
 /**
  * The user jobs of the main window, driven through the running program: Draco is
  * started once with ApplicationManager.main and each test uses its menus, toolbar
- * and dialogs. The first window is never closed (that would exit the JVM).
+ * and dialogs (DracoUi). The first window is never closed (that would exit the JVM).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainWindowTest {
-
-    private static final long TIMEOUT_MS = 30000;
 
     private static MainWindow mw = null;
 
     @BeforeClass
     public static void startDraco() throws Exception {
-        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
-        File help = Files.createTempDirectory("draco-help").toFile();
-        Files.writeString(new File(help, "Contents.html").toPath(), "<html><body>Test contents page</body></html>");
-        Files.writeString(new File(help, "datadialog.html").toPath(), "<html><body>Worksheet help page</body></html>");
-        ApplicationManager.main(new String[] {"-d", help.getPath()});
-        mw = waitFor(() -> mainWindows().size() == 1 && !splashShowing() ? mainWindows().get(0) : null);
+        mw = DracoUi.start();
     }
 
-    /** Puts the program back to one window holding a fresh, focused worksheet. */
     @After
     public void reset() throws Exception {
-        onEdt(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof Dialog && w.isShowing()) {
-                    w.dispose();
-                }
-            }
-        });
-        for (MainWindow w : edt(MainWindowTest::mainWindows)) {
-            if (w != mw) {
-                closeWorksheet(w);
-            }
-        }
-        onEdt(() -> {
-            for (JInternalFrame f : mw.getDesktop().getAllFrames()) {
-                if (!(f instanceof DataDialog)) {
-                    f.doDefaultCloseAction();
-                }
-            }
-            mw.setWindowTableModel(new StatTableModel());
-            worksheet().setSelected(false);
-            worksheet().setSelected(true);
-        });
+        DracoUi.reset();
     }
 
     @Test
     public void job01StartShowsOneUntitledInitialWorksheet() throws Exception {
-        assertEquals(1, edt(MainWindowTest::mainWindows).size());
+        assertEquals(1, edt(DracoUi::mainWindows).size());
         assertEquals("Draco - Untitled", edt(mw::getTitle));
         assertTrue(edt(() -> mw.getWindowTableModel().isInitialModel()));
     }
@@ -136,7 +105,7 @@ public class MainWindowTest {
         });
         press(edt(() -> find(d, JCheckBox.class, c -> "Create on New Worksheet".equals(c.getText()))));
         press(button(d, "Create"));
-        MainWindow created = waitFor(MainWindowTest::secondWindow);
+        MainWindow created = waitFor(DracoUi::secondWindow);
         assertEquals(5, (int) edt(() -> created.getWindowTableModel().getRowCount()));
         closeWorksheet(created);
     }
@@ -176,7 +145,7 @@ public class MainWindowTest {
             return t.getCellEditor().stopCellEditing();
         });
         assertEquals(5.0, edt(() -> mw.getWindowTableModel().getValueAt(0, 0)));
-        JTable vars = edt(MainWindowTest::variablesTable);
+        JTable vars = edt(DracoUi::variablesTable);
         assertEquals(Arrays.asList("ser0", 1, "Double"),
                 edt(() -> Arrays.asList(vars.getValueAt(0, 0), vars.getValueAt(0, 1), vars.getValueAt(0, 2))));
     }
@@ -296,200 +265,5 @@ public class MainWindowTest {
         waitFor(out::exists);
         assertEquals(edt(info::getText), Files.readString(out.toPath()));
         out.delete();
-    }
-
-    /* ---- helpers ---- */
-
-    /** Something to run on the event thread. */
-    private interface Action {
-        void run() throws Exception;
-    }
-
-    private static void onEdt(Action action) throws Exception {
-        edt(() -> {
-            action.run();
-            return null;
-        });
-    }
-
-    /** Runs on the event thread and returns the result. */
-    private static <T> T edt(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<T>(call);
-        SwingUtilities.invokeAndWait(task);
-        return task.get();
-    }
-
-    /** Polls (on the event thread) until the probe gives a non-null, non-false value. */
-    private static <T> T waitFor(Callable<T> probe) throws Exception {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (System.currentTimeMillis() < end) {
-            T value = edt(probe);
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(50);
-        }
-        fail("timed out");
-        return null;
-    }
-
-    /** Clicks a menu item the way a user does: later on the event thread, as it may open a modal dialog. */
-    private static void click(MainWindow w, String... path) throws Exception {
-        JMenuItem item = edt(() -> {
-            Object current = w.getJMenuBar();
-            for (String text : path) {
-                Component[] items = current instanceof JMenuBar ? ((JMenuBar) current).getComponents()
-                        : ((JMenu) current).getMenuComponents();
-                current = null;
-                for (Component c : items) {
-                    if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) {
-                        current = c;
-                    }
-                }
-                assertNotNull("no menu item " + text, current);
-            }
-            return (JMenuItem) current;
-        });
-        SwingUtilities.invokeLater(() -> item.doClick(0));
-        edt(() -> null);
-    }
-
-    /** Presses a button with the mouse (some buttons only listen for mouse clicks). */
-    private static void press(AbstractButton b) throws Exception {
-        assertNotNull("no button", b);
-        SwingUtilities.invokeLater(() -> {
-            int x = b.getWidth() / 2;
-            int y = b.getHeight() / 2;
-            long when = System.currentTimeMillis();
-            b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_PRESSED, when, InputEvent.BUTTON1_DOWN_MASK,
-                    x, y, 1, false, MouseEvent.BUTTON1));
-            b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_RELEASED, when, 0, x, y, 1, false, MouseEvent.BUTTON1));
-            b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_CLICKED, when, 0, x, y, 1, false, MouseEvent.BUTTON1));
-        });
-        edt(() -> null);
-    }
-
-    private static <T extends Component> List<T> findAll(Container root, Class<T> type, Predicate<T> test) {
-        List<T> found = new ArrayList<T>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c) && test.test(type.cast(c))) {
-                found.add(type.cast(c));
-            }
-            if (c instanceof Container) {
-                found.addAll(findAll((Container) c, type, test));
-            }
-        }
-        return found;
-    }
-
-    private static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
-        return first(findAll(root, type, test));
-    }
-
-    private static <T> T first(List<T> list) {
-        return list.isEmpty() ? null : list.get(0);
-    }
-
-    private static AbstractButton button(Container root, String text) throws Exception {
-        return edt(() -> find(root, AbstractButton.class, b -> text.equals(b.getText())));
-    }
-
-    private static AbstractButton toolbarButton(String tip) throws Exception {
-        return waitFor(() -> find(mw.getContentPane(), AbstractButton.class, b -> tip.equals(b.getToolTipText())));
-    }
-
-    private static JDialog showingDialog(String title) {
-        for (Window w : Window.getWindows()) {
-            if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
-                return (JDialog) w;
-            }
-        }
-        return null;
-    }
-
-    private static JDialog dialog(String title) throws Exception {
-        return waitFor(() -> showingDialog(title));
-    }
-
-    private static List<MainWindow> mainWindows() {
-        List<MainWindow> windows = new ArrayList<MainWindow>();
-        for (Frame f : Frame.getFrames()) {
-            if (f instanceof MainWindow && f.isDisplayable()) {
-                windows.add((MainWindow) f);
-            }
-        }
-        return windows;
-    }
-
-    private static boolean splashShowing() {
-        return Arrays.stream(Frame.getFrames()).anyMatch(f -> f instanceof SplashFrame && f.isDisplayable());
-    }
-
-    private static MainWindow secondWindow() {
-        return first(mainWindows().stream().filter(w -> w != mw).toList());
-    }
-
-    /** File > New > Panel Data... > Create New */
-    private static MainWindow newPanelWindow() throws Exception {
-        click(mw, "File", "New", "Panel Data...");
-        press(button(dialog("Create New Panel Data"), "Create New"));
-        return waitFor(MainWindowTest::secondWindow);
-    }
-
-    /** File > Close Worksheet on a window other than the first, answering No to the save prompt. */
-    private static void closeWorksheet(MainWindow w) throws Exception {
-        click(w, "File", "Close Worksheet");
-        waitFor(() -> !w.isDisplayable() || showingDialog("Close Draco Worksheet") != null);
-        JDialog prompt = edt(() -> showingDialog("Close Draco Worksheet"));
-        if (prompt != null) {
-            press(button(prompt, "No"));
-        }
-        waitFor(() -> !w.isDisplayable());
-    }
-
-    private static DataDialog worksheet() {
-        return mw.getWindows(DataDialog.class).get(0);
-    }
-
-    private static StatTable table() {
-        return find(worksheet(), StatTable.class, t -> true);
-    }
-
-    private static JTable variablesTable() {
-        return find(worksheet(), JTable.class, t -> !(t instanceof StatTable));
-    }
-
-    private static void selectColumn(int col) throws Exception {
-        onEdt(() -> {
-            table().setRowSelectionInterval(0, 0);
-            table().setColumnSelectionInterval(col, col);
-        });
-    }
-
-    /** Opens the Windows menu (which rebuilds its list) and returns the listed titles. */
-    private static List<String> windowsMenuTitles() throws Exception {
-        return edt(() -> {
-            JMenu menu = (JMenu) Arrays.stream(mw.getJMenuBar().getComponents())
-                    .filter(c -> c instanceof JMenu && "Windows".equals(((JMenu) c).getText())).findFirst().get();
-            menu.setSelected(true);
-            menu.setSelected(false);
-            List<String> titles = new ArrayList<String>();
-            for (Component c : menu.getMenuComponents()) {
-                titles.add(((JMenuItem) c).getText());
-            }
-            return titles;
-        });
-    }
-
-    private static void waitForHelpPage(String text) throws Exception {
-        waitFor(() -> {
-            for (Frame f : Frame.getFrames()) {
-                if (f instanceof MainFrame && f.isShowing()
-                        && find(f, JEditorPane.class, p -> true).getText().contains(text)) {
-                    return true;
-                }
-            }
-            return false;
-        });
     }
 }
