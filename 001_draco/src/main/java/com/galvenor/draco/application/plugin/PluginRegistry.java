@@ -18,7 +18,8 @@ public class PluginRegistry extends Vector<Plugin>
     private static final String SCRIPT_DIRECTORY_BEAN = "directories";
     private static final String EXPRESSION_LANG = "ruby";
     private static final String EXPRESSION_SCRIPT = 
-        "load '/pengine/register.rb'";
+        "$registry, $directories = registry, directories\n" +
+        "load 'uri:classloader:/pengine/register.rb'";
     
     private ScriptEngineManager manager = null;
     

@@ -119,8 +119,8 @@ public class PreferencesDialog extends ChildFrame implements ActionListener
     public void actionPerformed(ActionEvent ae)
     {
         if (ae.getSource() == acceptButton) {
-            manager.apply();
             manager.save();
+            manager.apply();
             performGuiUpdates();
         }
 

@@ -683,8 +683,8 @@ public class DracoSQLWrite extends DracoSQL {
 					PreparedStatement insertStatement = conn.prepareStatement("INSERT INTO Plugin VALUES(?, ?, ?, ?, ?, ?, ?);");
 					
 					insertStatement.setInt(1, key);
-					insertStatement.setString(2, pd.getScriptClass());
-					insertStatement.setString(3, pd.getName());
+					insertStatement.setString(2, pd.getName());
+					insertStatement.setString(3, pd.getScriptClass());
 					insertStatement.setString(4, pd.getType().toString());
 					insertStatement.setInt(5, pd.getVersion());
 					if (pd.getOrigin() == null) {
@@ -1153,13 +1153,13 @@ public class DracoSQLWrite extends DracoSQL {
 		analysis.setString(2,childTitle);
 		
 		//All of the analysis plugins get the same type tag
-		analysis.setString(3, "Plugin");
+		analysis.setString(4, "Plugin");
 		
 		//Results may not be available
 		if (data.getResults() == null) {
-			analysis.setNull(4,Types.VARCHAR);
+			analysis.setNull(3,Types.VARCHAR);
 		} else {
-			analysis.setString(4, data.getResults());
+			analysis.setString(3, data.getResults());
 		}
 		
 		analysis.execute();

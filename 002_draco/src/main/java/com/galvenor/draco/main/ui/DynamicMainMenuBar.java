@@ -4,6 +4,7 @@ import ca.guydavis.swing.desktop.JWindowsMenu;
 
 import com.galvenor.draco.application.ApplicationManager;
 import com.galvenor.draco.application.ChildFrame;
+import com.galvenor.draco.application.plugin.ui.menu.IOPluginMenuHandler;
 import com.galvenor.draco.datamodel.StatTableModel;
 import com.galvenor.draco.editor.ui.RubyEditorWindow;
 import com.galvenor.draco.editor.wizard.ui.PluginWizardController;
@@ -21,6 +22,7 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.util.List;
 
 import javax.swing.Box;
 import javax.swing.JFileChooser;
@@ -28,6 +30,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
 public class DynamicMainMenuBar extends JMenuBar implements ActionListener {
@@ -73,6 +76,9 @@ public class DynamicMainMenuBar extends JMenuBar implements ActionListener {
 	private JMenuItem m_export_columns = null;
 	private JMenuItem m_export_all = null;
 	private JMenuItem m_export_ods = null;
+	private IOPluginMenuHandler import_plugin_handler = null;
+	private IOPluginMenuHandler export_plugin_handler = null;
+	private List<JMenuItem> io_plugin_items = null;
 	private JMenuItem m_preferences = null;
 	private JMenuItem m_quit = null;
 	private JMenuItem m_exit = null;
@@ -144,6 +150,11 @@ public class DynamicMainMenuBar extends JMenuBar implements ActionListener {
         add(getWindows_menu());
         add(Box.createHorizontalGlue());
         add(getHelp_menu());
+        
+        //the IO plugins end the Import and Export menus
+        import_plugin_handler = new IOPluginMenuHandler(parent, true);
+        export_plugin_handler = new IOPluginMenuHandler(parent, false);
+        notifyPluginsUpdated();
         
         //initialize the backtolast to all zeros
         backtolast = new int[CONSTANT_MENUS.length];
@@ -302,6 +313,32 @@ public class DynamicMainMenuBar extends JMenuBar implements ActionListener {
 		}
 		
 		return windows_menu;
+	}
+	
+	/**
+	 * Lists the registered IO plugins at the end of the Import and Export
+	 * menus, in place of those listed before
+	 */
+	public void notifyPluginsUpdated() {
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(this::notifyPluginsUpdated);
+			return;
+		}
+		if (io_plugin_items != null) {
+			for (JMenuItem mi : io_plugin_items) {
+				import_submenu.remove(mi);
+				export_submenu.remove(mi);
+			}
+		}
+		io_plugin_items = import_plugin_handler.getIOPluginMenuItems();
+		for (JMenuItem mi : io_plugin_items) {
+			import_submenu.add(mi);
+		}
+		List<JMenuItem> exports = export_plugin_handler.getIOPluginMenuItems();
+		for (JMenuItem mi : exports) {
+			export_submenu.add(mi);
+		}
+		io_plugin_items.addAll(exports);
 	}
 	
 	public void setFocusedChild(ChildFrame childFr) {

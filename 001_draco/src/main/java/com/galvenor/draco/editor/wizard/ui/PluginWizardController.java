@@ -88,7 +88,7 @@ public class PluginWizardController {
 
         if (pwd.getPluginText() != null) {
             RubyEditorWindow.OpenEditorTab(pwd.getPluginText(), true, mw);
-        } else {
+        } else if (!wizard.wasCanceled()) {
             JOptionPane.showMessageDialog(mw, "The plugin failed to intialize...", "Plugin System Error", JOptionPane.ERROR_MESSAGE);
         }
 
