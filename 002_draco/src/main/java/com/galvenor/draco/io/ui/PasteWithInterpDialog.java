@@ -248,11 +248,10 @@ public class PasteWithInterpDialog extends JDialog
         int model_column_int = current_model.getColumnNumber(selected_model_column);
         int[] non_null_rows = current_model.getNonNullRows(selected_model_column);
         double[] model_x = current_model.getDataDouble (non_null_rows, model_column_int);
-        current_model.getDateColumn();
         int date_column_int = current_model.getDateType();
         DateObject base_date = null;
         
-        if (date_column_int >= 0)
+        if (current_model.getDateColumn() == model_column_int)
             base_date = current_model.getDateBase();
         
         //parse string from paste
@@ -273,7 +272,7 @@ public class PasteWithInterpDialog extends JDialog
                 {
                     if ((j == selected_column_int) && (base_date != null))
                     {
-                        values[j] = ParseDate.ParseTextToDate(values_str[j],date_column_int);
+                        values[j] = new Double(ParseDate.ParseTextToDate(values_str[j],date_column_int).getCountFrom(base_date));
                     }
                     else
                     {
