@@ -286,7 +286,10 @@ public class DataDialog extends ChildFrame implements ActionListener, PluginUpda
         try {
             DataFlavor html = new DataFlavor("text/html;class=java.lang.String");
             if (clip.isDataFlavorAvailable(html)) {
-                return HTMLImportExport.ConvertHTMLToTextTable((String) clip.getData(html));
+                String table = HTMLImportExport.ConvertHTMLToTextTable((String) clip.getData(html));
+                if (table != null) {
+                    return table;
+                }
             }
             if (clip.isDataFlavorAvailable(DataFlavor.stringFlavor)) {
                 return (String) clip.getData(DataFlavor.stringFlavor);
