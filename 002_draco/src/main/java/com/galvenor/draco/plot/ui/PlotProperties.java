@@ -772,7 +772,7 @@ public class PlotProperties extends JDialog {
 			double val = new Double(x_max_value.getText()).doubleValue();
 			plot_panel.getChartDataModel().setMaximumColumnValue(new Double(val));
 		} catch (NumberFormatException ne) {
-			Number value = plot_panel.getChartDataModel().getManualMinimumValue();
+			Number value = plot_panel.getChartDataModel().getManualMaximumColumnValue();
 			if (value != null) {
 				x_max_value.setText(value.toString());
 			} else {
@@ -784,7 +784,7 @@ public class PlotProperties extends JDialog {
 			double val = new Double(x_min_value.getText()).doubleValue();
 			plot_panel.getChartDataModel().setMinimumColumnValue(new Double(val));
 		} catch (NumberFormatException ne) {
-			Number value = plot_panel.getChartDataModel().getManualMinimumValue();
+			Number value = plot_panel.getChartDataModel().getManualMinimumColumnValue();
 			if (value != null) {
 				x_min_value.setText(value.toString());
 			} else {
