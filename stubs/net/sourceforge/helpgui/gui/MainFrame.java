@@ -50,6 +50,9 @@ public class MainFrame extends JFrame {
     public void gotoTopic(String topic) {
         File file = new File(directory, topic + ".html");
         try {
+            if (!file.isFile()) {
+                throw new IOException(file.getPath());
+            }
             page.setPage(file.toURI().toURL());
         } catch (IOException e) {
             page.setText("<html><body>No help page for \"" + topic + "\" in " + directory + "</body></html>");
