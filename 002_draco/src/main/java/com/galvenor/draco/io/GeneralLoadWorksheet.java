@@ -101,8 +101,7 @@ public class GeneralLoadWorksheet {
 			SwingUtilities.invokeLater(new Runnable(){
 				public void run(){
 					ApplicationManager.CloseWindow(newworksheet);
-					if (parent != null)
-						parent.dispose();
+					newworksheet.dispose();
 				}
 			});
 			

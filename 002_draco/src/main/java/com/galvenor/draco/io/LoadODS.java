@@ -47,6 +47,7 @@ public class LoadODS implements IOWorker {
         header_row  = hrow - 1;
         start_row   = srow - 1;
         end_row     = Math.max(erow - 1, 0);
+        columns     = col;
     }
 
     public void load() {
@@ -76,7 +77,7 @@ public class LoadODS implements IOWorker {
                 break;
             case 3: //load the data
                 if (success)
-                    success = lw.load(worksheet, header_row, start_row, end_row);
+                    success = lw.load(worksheet, header_row, start_row, end_row, columns);
                 break;
             default:
                 success = false;

@@ -119,9 +119,10 @@ public class LoadWorksheet {
      *    -1 means no row IDs in use.
      * @param row_low  The lower bound of the row range
      * @param row_high  The upper bound of the row range
+     * @param columns  The columns to load, e.g. "A:C" or "B"; blank for all
      * @return  True if no errors occurred
      */
-    public boolean load(String worksheet, int ID_row, int row_low, int row_high) {
+    public boolean load(String worksheet, int ID_row, int row_low, int row_high, String columns) {
         boolean execution = true;
         
         if (using_quickload)
@@ -153,13 +154,20 @@ public class LoadWorksheet {
         
         Object[] column = null;
         int i = 0;          // counter
+        int last = Integer.MAX_VALUE;
+        
+        if (columns != null && columns.length() > 0) {
+            String[] range = columns.split(":");
+            i = columnIndex(range[0]);
+            last = columnIndex(range[range.length - 1]);
+        }
         
         // Get each column individually
         
         do {
             column = document.getColumn(i, worksheetObj, row_low, row_high);
             
-            if (column == null)
+            if (column == null || i > last)
                 break;
             
             String title = DEFAULT_COLUMN_TITLE + Integer.toString(i);
@@ -179,6 +187,17 @@ public class LoadWorksheet {
         } while (column != null);
         
         return execution;
+    }
+    
+    /**
+     * @param letters  A spreadsheet column name, e.g. "B" or "AA"
+     * @return  The 0-based column
+     */
+    private static int columnIndex(String letters) {
+        int index = 0;
+        for (char c : letters.trim().toUpperCase().toCharArray())
+            index = index * 26 + c - 'A' + 1;
+        return index - 1;
     }
     
     /**

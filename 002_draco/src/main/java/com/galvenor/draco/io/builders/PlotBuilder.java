@@ -91,7 +91,7 @@ public class PlotBuilder {
 
         try {
             ChildFrame pd = chframereg.openWindow(new PlotDialog(plot));
-            pd.setName(frameName);
+            pd.setTitle(frameName);
             pd.setIcon(true);
         } catch (PropertyVetoException e) {
             //Do nothing - there is nothing to do

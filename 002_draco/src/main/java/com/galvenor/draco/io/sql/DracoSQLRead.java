@@ -201,7 +201,7 @@ public class DracoSQLRead extends DracoSQL
             {
                 String title = rs.getString("name");
                 String content = rs.getString("content");
-                boolean open = rs.getInt("content") == 1;
+                boolean open = rs.getInt("editable") == 1;
                 String lang = rs.getString("type");
                 
                 if (lang != null)

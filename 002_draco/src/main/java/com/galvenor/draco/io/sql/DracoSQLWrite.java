@@ -756,7 +756,7 @@ public class DracoSQLWrite extends DracoSQL {
 			
 			for (int i=0;i<windowArray.length;i++) {
 			
-				if (windowArray[i] instanceof FitChildDialog) {
+				if (windowArray[i] instanceof FitChildDialog && ((FitChildDialog)windowArray[i]).getAnalysis() != null) {
 				
 					FitChildDialog fcd = (FitChildDialog)windowArray[i];
 					

@@ -298,7 +298,7 @@ public class MainWindow extends JFrame implements KeyListener, InternalFrameList
         
         /**
          * Saves the worksheet to a file, using the legacy EASY format
-         * if the filename matches it and the native SQL format otherwise.
+         * if the filename matches it or .ods, and the native SQL format otherwise.
          * 
          * @param filename The filename to save to
          */
@@ -311,7 +311,7 @@ public class MainWindow extends JFrame implements KeyListener, InternalFrameList
 		DracoSaver saver = null;
 		
 		EASYFilter easy_filter = new EASYFilter();
-		if (easy_filter.accept(new File(filename))) {
+		if (easy_filter.accept(new File(filename)) || new ODSFilter().accept(new File(filename))) {
 			/* Use legacy EASY saver without quicksave */
 			SaveEASY save_easy = new SaveEASY(filename, this);
                         save_easy.setQuicksaveOnly(false);
