@@ -421,6 +421,10 @@ public class RubyEditorPanel extends JPanel implements EditorFileStatusEventSour
     }
 
     public void save() {
+        if (file == null) {
+            saveAs();
+            return;
+        }
         try {
             PlainTextUtilities.SaveText(file, editor.getText());
             this.modified = false;
