@@ -1,15 +1,8 @@
 package com.galvenor.draco.editor.ui;
 
-import static com.galvenor.draco.main.ui.DracoUi.click;
-import static com.galvenor.draco.main.ui.DracoUi.dialog;
-import static com.galvenor.draco.main.ui.DracoUi.find;
-import static com.galvenor.draco.main.ui.DracoUi.first;
-import static com.galvenor.draco.main.ui.DracoUi.onEdt;
-import static com.galvenor.draco.main.ui.DracoUi.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import com.galvenor.draco.main.ui.DracoUi;
-import com.galvenor.draco.main.ui.MainWindow;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -17,26 +10,12 @@ import java.nio.file.Files;
 import javax.swing.JFileChooser;
 
 import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The text editor job, driven through the running program's menus.
  */
-public class EditorJobsTest {
-
-    private static MainWindow mw = null;
-
-    @BeforeClass
-    public static void startDraco() throws Exception {
-        mw = DracoUi.start();
-    }
-
-    @After
-    public void reset() throws Exception {
-        DracoUi.reset();
-    }
+public class EditorJobsTest extends DracoUi {
 
     @Test
     public void job48SaveOfANeverSavedTabAsksForTheFile() throws Exception {

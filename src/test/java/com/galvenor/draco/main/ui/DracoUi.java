@@ -37,14 +37,17 @@ import javax.swing.SwingUtilities;
 
 import net.sourceforge.helpgui.gui.MainFrame;
 
+import org.junit.After;
 import org.junit.Assume;
+import org.junit.BeforeClass;
 
 /**
- * Drives the running program the way a user does, for the test classes of every job:
- * Draco is started once with ApplicationManager.main, and the helpers use its menus,
- * toolbar and dialogs on the event thread.
+ * Drives the running program the way a user does, for the test classes of every job,
+ * which extend it: Draco is started once with ApplicationManager.main, each test
+ * starts from one fresh worksheet, and the helpers use its menus, toolbar and dialogs
+ * on the event thread.
  */
-public final class DracoUi {
+public abstract class DracoUi {
 
     /** How long a wait may take */
     public static final long TIMEOUT_MS = 30000;
@@ -58,7 +61,16 @@ public final class DracoUi {
     /** The plugin directory given with -p, empty at start */
     public static File pluginDir = null;
 
-    private DracoUi() {
+    /** Starts Draco, once for all the test classes */
+    @BeforeClass
+    public static void startDraco() throws Exception {
+        start();
+    }
+
+    /** Puts the program back after each test */
+    @After
+    public void resetDraco() throws Exception {
+        reset();
     }
 
     /** Starts Draco once for all the test classes, with -d and -p pointing at temporary directories. */

@@ -1,17 +1,5 @@
 package com.galvenor.draco.main.ui;
 
-import static com.galvenor.draco.main.ui.DracoUi.button;
-import static com.galvenor.draco.main.ui.DracoUi.click;
-import static com.galvenor.draco.main.ui.DracoUi.dialog;
-import static com.galvenor.draco.main.ui.DracoUi.edt;
-import static com.galvenor.draco.main.ui.DracoUi.find;
-import static com.galvenor.draco.main.ui.DracoUi.findAll;
-import static com.galvenor.draco.main.ui.DracoUi.first;
-import static com.galvenor.draco.main.ui.DracoUi.onEdt;
-import static com.galvenor.draco.main.ui.DracoUi.press;
-import static com.galvenor.draco.main.ui.DracoUi.selectColumn;
-import static com.galvenor.draco.main.ui.DracoUi.waitFor;
-import static com.galvenor.draco.main.ui.DracoUi.worksheet;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -54,8 +42,6 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -65,19 +51,7 @@ import org.junit.runners.MethodSorters;
  * each test writes or reads a real file and checks its content.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class FileJobsTest {
-
-    private static MainWindow mw = null;
-
-    @BeforeClass
-    public static void startDraco() throws Exception {
-        mw = DracoUi.start();
-    }
-
-    @After
-    public void reset() throws Exception {
-        DracoUi.reset();
-    }
+public class FileJobsTest extends DracoUi {
 
     /** Puts x = 1,2,3 and y = 2,4,6 in the first window (so that it is no longer the initial one) */
     private static void xy() throws Exception {

@@ -1,27 +1,5 @@
 package com.galvenor.draco.main.ui;
 
-import static com.galvenor.draco.main.ui.DracoUi.button;
-import static com.galvenor.draco.main.ui.DracoUi.click;
-import static com.galvenor.draco.main.ui.DracoUi.closeWorksheet;
-import static com.galvenor.draco.main.ui.DracoUi.dialog;
-import static com.galvenor.draco.main.ui.DracoUi.edt;
-import static com.galvenor.draco.main.ui.DracoUi.find;
-import static com.galvenor.draco.main.ui.DracoUi.findAll;
-import static com.galvenor.draco.main.ui.DracoUi.first;
-import static com.galvenor.draco.main.ui.DracoUi.newPanelWindow;
-import static com.galvenor.draco.main.ui.DracoUi.onEdt;
-import static com.galvenor.draco.main.ui.DracoUi.press;
-import static com.galvenor.draco.main.ui.DracoUi.secondWindow;
-import static com.galvenor.draco.main.ui.DracoUi.selectColumn;
-import static com.galvenor.draco.main.ui.DracoUi.showingDialog;
-import static com.galvenor.draco.main.ui.DracoUi.table;
-import static com.galvenor.draco.main.ui.DracoUi.toolbarButton;
-import static com.galvenor.draco.main.ui.DracoUi.variablesTable;
-import static com.galvenor.draco.main.ui.DracoUi.waitFor;
-import static com.galvenor.draco.main.ui.DracoUi.waitForHelpPage;
-import static com.galvenor.draco.main.ui.DracoUi.windowsMenuTitles;
-import static com.galvenor.draco.main.ui.DracoUi.TIMEOUT_MS;
-import static com.galvenor.draco.main.ui.DracoUi.worksheet;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,8 +32,6 @@ import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -66,19 +42,7 @@ import org.junit.runners.MethodSorters;
  * and dialogs (DracoUi). The first window is never closed (that would exit the JVM).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class MainWindowTest {
-
-    private static MainWindow mw = null;
-
-    @BeforeClass
-    public static void startDraco() throws Exception {
-        mw = DracoUi.start();
-    }
-
-    @After
-    public void reset() throws Exception {
-        DracoUi.reset();
-    }
+public class MainWindowTest extends DracoUi {
 
     @Test
     public void job01StartShowsOneUntitledInitialWorksheet() throws Exception {

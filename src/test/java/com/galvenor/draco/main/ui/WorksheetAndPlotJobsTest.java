@@ -1,19 +1,5 @@
 package com.galvenor.draco.main.ui;
 
-import static com.galvenor.draco.main.ui.DracoUi.button;
-import static com.galvenor.draco.main.ui.DracoUi.click;
-import static com.galvenor.draco.main.ui.DracoUi.closeWorksheet;
-import static com.galvenor.draco.main.ui.DracoUi.dialog;
-import static com.galvenor.draco.main.ui.DracoUi.edt;
-import static com.galvenor.draco.main.ui.DracoUi.find;
-import static com.galvenor.draco.main.ui.DracoUi.findAll;
-import static com.galvenor.draco.main.ui.DracoUi.first;
-import static com.galvenor.draco.main.ui.DracoUi.onEdt;
-import static com.galvenor.draco.main.ui.DracoUi.press;
-import static com.galvenor.draco.main.ui.DracoUi.selectColumn;
-import static com.galvenor.draco.main.ui.DracoUi.table;
-import static com.galvenor.draco.main.ui.DracoUi.toolbarButton;
-import static com.galvenor.draco.main.ui.DracoUi.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,27 +41,13 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The clipboard jobs of the worksheet window and the plot window jobs, driven
  * through the running program (DracoUi).
  */
-public class WorksheetAndPlotJobsTest {
-
-    private static MainWindow mw = null;
-
-    @BeforeClass
-    public static void startDraco() throws Exception {
-        mw = DracoUi.start();
-    }
-
-    @After
-    public void reset() throws Exception {
-        DracoUi.reset();
-    }
+public class WorksheetAndPlotJobsTest extends DracoUi {
 
     private static void sheet(StatTableModel model) throws Exception {
         onEdt(() -> mw.setWindowTableModel(model));

@@ -1,15 +1,5 @@
 package com.galvenor.draco.application.plugin.ui;
 
-import static com.galvenor.draco.main.ui.DracoUi.button;
-import static com.galvenor.draco.main.ui.DracoUi.click;
-import static com.galvenor.draco.main.ui.DracoUi.dialog;
-import static com.galvenor.draco.main.ui.DracoUi.edt;
-import static com.galvenor.draco.main.ui.DracoUi.find;
-import static com.galvenor.draco.main.ui.DracoUi.first;
-import static com.galvenor.draco.main.ui.DracoUi.onEdt;
-import static com.galvenor.draco.main.ui.DracoUi.press;
-import static com.galvenor.draco.main.ui.DracoUi.showingDialog;
-import static com.galvenor.draco.main.ui.DracoUi.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -21,7 +11,6 @@ import com.galvenor.draco.general.ui.InfoWindow;
 import com.galvenor.draco.general.ui.PreferencesDialog;
 import com.galvenor.draco.general.ui.preferences.PluginPreferencesPanel;
 import com.galvenor.draco.main.ui.DracoUi;
-import com.galvenor.draco.main.ui.MainWindow;
 
 import java.awt.Component;
 import java.io.File;
@@ -41,7 +30,6 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -50,7 +38,7 @@ import org.junit.Test;
  * directory and a directory added in Preferences, run on the worksheet,
  * imported and exported through, saved and reopened, and made by the wizard
  */
-public class PluginMenusTest {
+public class PluginMenusTest extends DracoUi {
 
     private static final String HEAD = "  include com.galvenor.draco.application.plugin.IRubyPlugin\n"
             + "  def initialize(model)\n    @model = model\n"
@@ -59,11 +47,8 @@ public class PluginMenusTest {
             + "    @options = com.galvenor.draco.application.plugin.SimpleOptionList.new\n  end\n"
             + "  def columns; @columns; end\n  def options; @options; end\n  def results; @results; end\n";
 
-    private static MainWindow mw = null;
-
     @BeforeClass
     public static void addPlugins() throws Exception {
-        mw = DracoUi.start();
         Files.writeString(new File(DracoUi.pluginDir, "mean.rb").toPath(), "# @draco_plugin Column Mean\n"
                 + "# @draco_type analysis\n# @draco_class Stats::ColumnMean\nmodule Stats\nclass ColumnMean\n" + HEAD
                 + "  def run\n    v = @model.getColumnDouble(@model.getColumnNumber(@columns.get(0).getSelected.get(0))).to_a\n"
@@ -94,11 +79,6 @@ public class PluginMenusTest {
         chooseFile(dialog("Add Plugin Directory"), more);
         press(button(pd, "Ok"));
         waitFor(() -> menuTexts("Data").contains("Column Mean...") && menuTexts("File", "Import").contains("CSV Files..."));
-    }
-
-    @After
-    public void reset() throws Exception {
-        DracoUi.reset();
     }
 
     @Test
