@@ -156,6 +156,8 @@ public class FileJobsTest extends DracoUi {
         press(button(dialog("Histogram of x"), "OK"));
         onEdt(() -> worksheet().setSelected(true));
         click(mw, "Regress", "Least Squares...");
+        onEdt(() -> worksheet().setSelected(true));
+        click(mw, "Data", "ANOVA...");
         onEdt(() -> mw.openWindow(new InfoWindow("Notes", "my notes", true, true)));
 
         File saved = temp("t.sql-draco");

@@ -880,7 +880,7 @@ public class DracoSQLWrite extends DracoSQL {
 			
 			for (int i=0;i<windowArray.length;i++) {
 			
-				if (windowArray[i] instanceof AnalysisChildDialog) {
+				if (windowArray[i] instanceof AnalysisChildDialog && ((AnalysisChildDialog)windowArray[i]).getAnalysis() != null) {
 				
 					AnalysisChildDialog acd = (AnalysisChildDialog)windowArray[i];
 					
