@@ -25,7 +25,7 @@ public class ChiSquared
 	public static double getCDF(int df, double x)
 	{
 		double a = df / 2.0;
-		double ig = FunctionSupport.IncompleteGamma(a, x);
+		double ig = FunctionSupport.IncompleteGamma(a, x / 2.0);
 		double gamma = FunctionSupport.Gamma(a);
 		
 		if (Double.isInfinite(ig) && Double.isInfinite(gamma))

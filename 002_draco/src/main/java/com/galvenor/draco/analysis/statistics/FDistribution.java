@@ -2,6 +2,9 @@ package com.galvenor.draco.analysis.statistics;
 
 import com.galvenor.draco.math.FunctionSupport;
 
+import org.apache.commons.math.MathException;
+import org.apache.commons.math.distribution.FDistributionImpl;
+
 /**
  * F distribution functions
  * 
@@ -26,14 +29,14 @@ public class FDistribution
 	
 	public static double getCDF(double x, int df1, double y, int df2)
 	{
-		double lower_val = ChiSquared.getCDF(df2, y);
-		
-		if (lower_val == 0)
+		try
 		{
-			return Double.POSITIVE_INFINITY;
+			return new FDistributionImpl(df1, df2).cumulativeProbability(x / y);
 		}
-				
-		return ChiSquared.getCDF(df1, x) / lower_val;
+		catch (MathException e)
+		{
+			return Double.NaN;
+		}
 		
 	}
 
