@@ -15,6 +15,8 @@ public class StatTableModelTest {
         VariableModel x = new VariableModel("x", new double[] {1, 2, 3, 4, 5});
         assertEquals(3.0, x.getMean(), 1e-12);
         assertEquals(1.5811, x.getColumnStandardDeviation(), 1e-4);
+        assertEquals(3.0, x.getMedian(), 0);
+        assertEquals(2.5, new VariableModel("y", new double[] {4, 1, 3, 2}).getMedian(), 0);
     }
 
     @Test

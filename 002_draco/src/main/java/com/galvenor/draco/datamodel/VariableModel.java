@@ -473,7 +473,7 @@ public class VariableModel extends Vector<Number> implements Cloneable
       if (median < 0 || median >= entry.length)
         median = 0;
 
-      return new Double(entry[median]);
+      return new Double(entry.length % 2 == 0 ? (entry[median - 1] + entry[median]) / 2 : entry[median]);
     }
   }
 
