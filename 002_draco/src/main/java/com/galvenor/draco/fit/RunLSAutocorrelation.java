@@ -163,6 +163,8 @@ public class RunLSAutocorrelation implements LSIterative {
             coef = ls.getCoef();
             X_matrix = ls.getXMatrix();
             covariance_matrix = ls.getCovarianceMatrix();
+            if (calculate_constant)
+                coef[0] = coef[0] / (1 - rho);
             residuals = generate_residuals(first_iteration);
             
             
@@ -226,11 +228,12 @@ public class RunLSAutocorrelation implements LSIterative {
                 buffer = LSFitResultsGen.GenerateFailureResults(this, null, "Results of the Multiple Regression Model\nAutocorrelation present\n");
             else {
                 buffer = LSFitResultsGen.GenerateResults(this, "Results of the Multiple Regression Model\nAutocorrelation present\n");
+                buffer.setLength(buffer.length() - ResultsUtilities.GenHTMLFooter().length());
                 buffer.append("Autocorrelation Coeficient (");
                 buffer.append(this.ac_order);
                 buffer.append(" Order): ");
                 buffer.append(ResultsUtilities.OutNumber(rho));
-                buffer.append("\n");
+                buffer.append(ResultsUtilities.GenHTMLFooter());
                 
             }
             
