@@ -415,7 +415,7 @@ public class SimpleIterativeFit extends FitChildDialog
 
 			String text_results = analysis.getResults();
 
-			getMainWindow().openWindow(new InfoWindow(text_results, false));
+			getMainWindow().openWindow(new InfoWindow(getResultsWindowName(), text_results, false, true));
 		}
 		else
 		{

@@ -1,0 +1,79 @@
+package com.galvenor.draco.fit.ui;
+
+import static com.galvenor.draco.main.ui.DracoUi.click;
+import static com.galvenor.draco.main.ui.DracoUi.edt;
+import static com.galvenor.draco.main.ui.DracoUi.find;
+import static com.galvenor.draco.main.ui.DracoUi.first;
+import static com.galvenor.draco.main.ui.DracoUi.onEdt;
+import static com.galvenor.draco.main.ui.DracoUi.press;
+import static com.galvenor.draco.main.ui.DracoUi.toolbarButton;
+import static com.galvenor.draco.main.ui.DracoUi.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import com.galvenor.draco.datamodel.StatTableModel;
+import com.galvenor.draco.general.ui.InfoWindow;
+import com.galvenor.draco.main.ui.DracoUi;
+import com.galvenor.draco.main.ui.MainWindow;
+
+import javax.swing.JEditorPane;
+import javax.swing.JTable;
+import javax.swing.text.Document;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Logit and probit regressions run from the Regress menu, with their results
+ * shown as HTML in a results window like the other fit windows
+ */
+public class SimpleIterativeFitTest {
+
+    private static MainWindow mw = null;
+
+    @BeforeClass
+    public static void startDraco() throws Exception {
+        mw = DracoUi.start();
+    }
+
+    @After
+    public void reset() throws Exception {
+        DracoUi.reset();
+    }
+
+    @Test
+    public void job34LogitShowsHtmlResults() throws Exception {
+        String shown = fit("Logit...", "Logit Regression Results");
+        assertTrue(shown, shown.matches("(?s)\\s*Results of the Logit MLE Regression Model.*Constant\\s+-\\d.*\\sx\\s+0\\.\\d.*"));
+    }
+
+    @Test
+    public void job35ProbitShowsHtmlResults() throws Exception {
+        String shown = fit("Probit...", "Probit Regression Results");
+        assertTrue(shown, shown.matches("(?s)\\s*Results of the Probit MLE Regression Model.*Constant\\s+-\\d.*\\sx\\s+0\\.\\d.*"));
+    }
+
+    /** Regress > item on x=1..10, y=0,0,0,1,0,1,0,1,1,1, then Execute; returns the text the results window shows. */
+    private String fit(String item, String resultsTitle) throws Exception {
+        double[] y = {0, 0, 0, 1, 0, 1, 0, 1, 1, 1};
+        double[][] data = new double[10][];
+        for (int i = 0; i < 10; i++) {
+            data[i] = new double[] {i + 1, y[i]};
+        }
+        onEdt(() -> mw.setWindowTableModel(new StatTableModel(data, new String[] {"x", "y"})));
+        click(mw, "Regress", item);
+        SimpleIterativeFit window = waitFor(() -> first(mw.getWindows(SimpleIterativeFit.class)));
+        onEdt(() -> {
+            JTable t = window.getTable();
+            t.setValueAt(true, 0, 1);
+            t.setValueAt(true, 1, 2);
+        });
+        press(toolbarButton("Execute"));
+        InfoWindow info = waitFor(() -> first(mw.getWindows(InfoWindow.class)));
+        assertTrue(edt(info::getTitle), edt(() -> resultsTitle.equals(info.getTitle()) && "text/html".equals(info.getContentType())));
+        return edt(() -> {
+            Document doc = find(info, JEditorPane.class, p -> true).getDocument();
+            return doc.getText(0, doc.getLength());
+        });
+    }
+}
