@@ -23,4 +23,16 @@ public class RunLSTest {
         assertEquals(2.4, fit.getResidualSumSqared(), 1e-9);
         assertArrayEquals(new double[] {0.88, 0.08}, fit.getCoefVariances(), 1e-9);
     }
+
+    @Test
+    public void job30FittedResidualsAndCovarianceColumns() {
+        StatTableModel model = new StatTableModel(new double[][] {{1, 2}, {2, 4}, {3, 5}, {4, 4}, {5, 5}}, new String[] {"x", "y"});
+        RunLS fit = new RunLS(new String[] {"x"}, "y", model, RunLS.VAR_OLS, true);
+        fit.perform();
+        model.addColumn(fit.getFittedData(), "y_HAT");
+        model.addColumn(fit.getResidualData(), "Residuals");
+        assertArrayEquals(new double[] {2.8, 3.4, 4.0, 4.6, 5.2}, model.getColumnDouble(model.getColumnNumber("y_HAT")), 1e-9);
+        assertArrayEquals(new double[] {-0.8, 0.6, 1.0, -0.6, -0.2}, model.getColumnDouble(model.getColumnNumber("Residuals")), 1e-9);
+        assertEquals(-0.24, fit.getCovarianceMatrix()[0][1], 1e-9);
+    }
 }
