@@ -1,45 +1,22 @@
 package com.galvenor.draco.fit.ui;
 
-import static com.galvenor.draco.main.ui.DracoUi.click;
-import static com.galvenor.draco.main.ui.DracoUi.edt;
-import static com.galvenor.draco.main.ui.DracoUi.find;
-import static com.galvenor.draco.main.ui.DracoUi.first;
-import static com.galvenor.draco.main.ui.DracoUi.onEdt;
-import static com.galvenor.draco.main.ui.DracoUi.press;
-import static com.galvenor.draco.main.ui.DracoUi.toolbarButton;
-import static com.galvenor.draco.main.ui.DracoUi.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import com.galvenor.draco.datamodel.StatTableModel;
 import com.galvenor.draco.general.ui.InfoWindow;
 import com.galvenor.draco.main.ui.DracoUi;
-import com.galvenor.draco.main.ui.MainWindow;
 
 import javax.swing.JEditorPane;
 import javax.swing.JTable;
 import javax.swing.text.Document;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Logit and probit regressions run from the Regress menu, with their results
  * shown as HTML in a results window like the other fit windows
  */
-public class SimpleIterativeFitTest {
-
-    private static MainWindow mw = null;
-
-    @BeforeClass
-    public static void startDraco() throws Exception {
-        mw = DracoUi.start();
-    }
-
-    @After
-    public void reset() throws Exception {
-        DracoUi.reset();
-    }
+public class SimpleIterativeFitTest extends DracoUi {
 
     @Test
     public void job34LogitShowsHtmlResults() throws Exception {
