@@ -190,13 +190,17 @@ public class LoadWorksheet {
     }
     
     /**
-     * @param letters  A spreadsheet column name, e.g. "B" or "AA"
-     * @return  The 0-based column
+     * @param letters  A spreadsheet column name, e.g. "B" or "AA", read up to
+     *    the first character that is not a letter (as in "B5")
+     * @return  The 0-based column, or -1 when there are no letters
      */
-    private static int columnIndex(String letters) {
+    static int columnIndex(String letters) {
         int index = 0;
-        for (char c : letters.trim().toUpperCase().toCharArray())
-            index = index * 26 + c - 'A' + 1;
+        for (char c : letters.trim().toCharArray()) {
+            if (!Character.isLetter(c))
+                break;
+            index = index * 26 + (Character.toUpperCase(c) - 'A' + 1);
+        }
         return index - 1;
     }
     

@@ -167,14 +167,9 @@ public class ODSChartDatabase {
             return sources.get(range);
 
         if (range.startsWith(LOCAL_TABLE + ".")) {
-            int column = 0;
-            for (char c : range.substring(LOCAL_TABLE.length() + 1).toCharArray()) {
-                if (!Character.isLetter(c))
-                    break;
-                column = column * 26 + (Character.toUpperCase(c) - 'A' + 1);
-            }
-            if (column > 0)
-                return column - 1;
+            int column = LoadWorksheet.columnIndex(range.substring(LOCAL_TABLE.length() + 1));
+            if (column >= 0)
+                return column;
         }
 
         if (!order.containsKey(range))
