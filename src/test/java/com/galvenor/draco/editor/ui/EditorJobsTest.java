@@ -7,7 +7,6 @@ import com.galvenor.draco.main.ui.DracoUi;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.swing.JFileChooser;
 
 import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
 import org.junit.Test;
@@ -25,11 +24,7 @@ public class EditorJobsTest extends DracoUi {
         click(mw, "File", "Save Current Editor Tab");
         File file = new File(Files.createTempDirectory("draco-editor").toFile(), "hello.rb");
         file.deleteOnExit();
-        JFileChooser chooser = find(dialog("Save Text As..."), JFileChooser.class, c -> true);
-        onEdt(() -> {
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
-        });
+        chooseFile("Save Text As...", file);
         waitFor(file::exists);
         assertEquals("puts 1\n", Files.readString(file.toPath()));
     }

@@ -28,6 +28,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -224,6 +225,15 @@ public abstract class DracoUi {
 
     public static JDialog dialog(String title) throws Exception {
         return waitFor(() -> showingDialog(title));
+    }
+
+    /** Picks the file in the file chooser of the dialog with this title */
+    public static void chooseFile(String title, File file) throws Exception {
+        JFileChooser chooser = find(dialog(title), JFileChooser.class, c -> true);
+        onEdt(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
     }
 
     public static List<MainWindow> mainWindows() {

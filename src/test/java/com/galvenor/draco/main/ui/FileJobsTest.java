@@ -36,7 +36,6 @@ import java.util.zip.ZipOutputStream;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JFormattedTextField;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -67,11 +66,7 @@ public class FileJobsTest extends DracoUi {
 
     /** Picks the file in the chooser of that title, then waits for the load or save it starts */
     private static void choose(String title, File file) throws Exception {
-        JFileChooser chooser = find(dialog(title), JFileChooser.class, c -> true);
-        onEdt(() -> {
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
-        });
+        chooseFile(title, file);
         waitFor(() -> Arrays.stream(Window.getWindows())
                 .noneMatch(w -> w instanceof IOFileWorkerDialog && w.isShowing()));
     }

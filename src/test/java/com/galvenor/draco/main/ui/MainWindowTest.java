@@ -26,7 +26,6 @@ import java.util.List;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
@@ -221,11 +220,7 @@ public class MainWindowTest extends DracoUi {
         File out = File.createTempFile("draco-info", ".txt");
         out.delete();
         press(toolbarButton("Save to a text file"));
-        JFileChooser chooser = find(dialog("Save Text As..."), JFileChooser.class, c -> true);
-        onEdt(() -> {
-            chooser.setSelectedFile(out);
-            chooser.approveSelection();
-        });
+        chooseFile("Save Text As...", out);
         waitFor(out::exists);
         assertEquals(edt(info::getText), Files.readString(out.toPath()));
         out.delete();

@@ -34,7 +34,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
@@ -110,11 +109,7 @@ public class WorksheetAndPlotJobsTest extends DracoUi {
     /** Saves the plot image through the toolbar into the given file, returning the file written */
     private static File saveImage(File chosen, File written) throws Exception {
         press(toolbarButton("Save an image of this plot..."));
-        JFileChooser chooser = find(dialog("Save image as..."), JFileChooser.class, c -> true);
-        onEdt(() -> {
-            chooser.setSelectedFile(chosen);
-            chooser.approveSelection();
-        });
+        chooseFile("Save image as...", chosen);
         waitFor(written::exists);
         written.deleteOnExit();
         return written;

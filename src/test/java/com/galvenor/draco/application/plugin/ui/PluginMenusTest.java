@@ -21,7 +21,6 @@ import java.util.stream.Collectors;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
@@ -76,7 +75,7 @@ public class PluginMenusTest extends DracoUi {
         PreferencesDialog pd = waitFor(() -> first(mw.getWindows(PreferencesDialog.class)));
         press(edt(() -> find(find(pd, PluginPreferencesPanel.class, p -> true), JButton.class,
                 b -> "Add...".equals(b.getText()))));
-        chooseFile(dialog("Add Plugin Directory"), more);
+        chooseFile("Add Plugin Directory", more);
         press(button(pd, "Ok"));
         waitFor(() -> menuTexts("Data").contains("Column Mean...") && menuTexts("File", "Import").contains("CSV Files..."));
     }
@@ -110,7 +109,7 @@ public class PluginMenusTest extends DracoUi {
         File in = File.createTempFile("draco-in", ".csv");
         Files.writeString(in.toPath(), "x,y\n1,2\n2,4\n3,6\n");
         click(mw, "File", "Import", "CSV Files...");
-        chooseFile(dialog("Select File to Import..."), in);
+        chooseFile("Select File to Import...", in);
         press(button(dialog("CSV Files Options"), "Close"));
         StatTableModel m = waitFor(() -> mw.getWindowTableModel().getColumnCount() == 2
                 && "x".equals(mw.getWindowTableModel().getColumnName(0)) ? mw.getWindowTableModel() : null);
@@ -118,7 +117,7 @@ public class PluginMenusTest extends DracoUi {
 
         File out = new File(in.getPath().replace("draco-in", "draco-out"));
         click(mw, "File", "Export", "CSV Files...");
-        chooseFile(dialog("Save As..."), out);
+        chooseFile("Save As...", out);
         press(button(dialog("CSV Files Options"), "Close"));
         waitFor(out::exists);
         assertEquals("x,y\n1.0,2.0\n2.0,4.0\n3.0,6.0", Files.readString(out.toPath()));
@@ -131,7 +130,7 @@ public class PluginMenusTest extends DracoUi {
         File saved = File.createTempFile("draco-plugin", ".sql-draco");
         onEdt(() -> mw.saveFile(saved.getPath(), false));
         click(mw, "File", "Open...");
-        chooseFile(dialog("Choose File to Load..."), saved);
+        chooseFile("Choose File to Load...", saved);
         UnknownPluginWindow w = waitFor(() -> first(DracoUi.mainWindows().stream()
                 .flatMap(m -> m.getWindows(UnknownPluginWindow.class).stream()).toList()));
         assertEquals("Column Mean", edt(w::getTitle));
@@ -185,14 +184,6 @@ public class PluginMenusTest extends DracoUi {
         onEdt(() -> find(showingDialog("Draco Plugin Wizard"), JTextField.class, Component::isShowing).setText(label));
         press(edt(() -> find(showingDialog("Draco Plugin Wizard"), JButton.class,
                 b -> "Add".equals(b.getText()) && b.isShowing())));
-    }
-
-    private static void chooseFile(JDialog d, File file) throws Exception {
-        JFileChooser chooser = edt(() -> find(d, JFileChooser.class, c -> true));
-        onEdt(() -> {
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
-        });
     }
 
     /** The texts of a menu of the main bar, as it stands for the focused window (on the event thread) */
