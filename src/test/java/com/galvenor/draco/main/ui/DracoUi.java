@@ -306,12 +306,17 @@ public abstract class DracoUi {
         });
     }
 
+    /** Waits for a help frame showing the text; the page loads in its own thread, so a read may meet it half-built. */
     public static void waitForHelpPage(String text) throws Exception {
         waitFor(() -> {
             for (Frame f : Frame.getFrames()) {
-                if (f instanceof MainFrame && f.isShowing()
-                        && find(f, JEditorPane.class, p -> true).getText().contains(text)) {
-                    return true;
+                JEditorPane pane = f instanceof MainFrame && f.isShowing() ? find(f, JEditorPane.class, p -> true) : null;
+                try {
+                    if (pane != null && pane.getText().contains(text)) {
+                        return true;
+                    }
+                } catch (RuntimeException stillLoading) {
+                    // read again on the next poll
                 }
             }
             return false;
