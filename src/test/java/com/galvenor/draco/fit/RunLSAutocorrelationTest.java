@@ -29,6 +29,7 @@ public class RunLSAutocorrelationTest {
         }
         assertTrue("iterations: " + i, i < 20);
         assertArrayEquals(new double[] {3.618, 0.2402}, fit.getCoef(), 1e-3);
+        assertEquals("SE of the constant a, not of a(1-rho)", 0.9255, Math.sqrt(fit.getCoefVariances()[0]), 1e-3);
         String results = fit.getResults();
         assertTrue(results, results.matches("(?s).*Autocorrelation Coeficient \\(1 Order\\): .*-0\\.0874.*</BODY></HTML>"));
     }
