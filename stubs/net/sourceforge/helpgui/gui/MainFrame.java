@@ -12,6 +12,7 @@ import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
+import javax.swing.text.Document;
 
 /**
  * A help window showing the HTML pages of a help directory; a topic is a page's
@@ -53,6 +54,7 @@ public class MainFrame extends JFrame {
             if (!file.isFile()) {
                 throw new IOException(file.getPath());
             }
+            page.getDocument().putProperty(Document.StreamDescriptionProperty, null); // a message keeps the page's URL
             page.setPage(file.toURI().toURL());
         } catch (IOException e) {
             page.setText("<html><body>No help page for \"" + topic + "\" in " + directory + "</body></html>");

@@ -106,6 +106,15 @@ public class WorksheetAndPlotJobsTest extends DracoUi {
         return findAll(axis, JTextField.class, f -> true);
     }
 
+    /** Edit > Paste, As New Worksheet; returns the worksheet made */
+    private static MainWindow pasteAsNewWorksheet() throws Exception {
+        click(mw, "Edit", "Paste");
+        JDialog d = dialog("Paste from Clipboard");
+        onEdt(() -> find(d, JRadioButton.class, r -> "As New Worksheet".equals(r.getText())).doClick());
+        press(button(d, "Paste"));
+        return waitFor(DracoUi::secondWindow);
+    }
+
     /** Saves the plot image through the toolbar into the given file, returning the file written */
     private static File saveImage(File chosen, File written) throws Exception {
         press(toolbarButton("Save an image of this plot..."));
@@ -116,15 +125,23 @@ public class WorksheetAndPlotJobsTest extends DracoUi {
     }
 
     @Test
-    public void job19CopyPutsTheSelectionWithItsHeaderOnTheClipboard() throws Exception {
-        sheet(column("x", 1, 2, 3));
+    public void job19CopyPutsTheSelectionWithItsHeaderOnTheClipboardAndPastesBack() throws Exception {
+        StatTableModel xy = column("x", 1, 2, 3);
+        xy.addColumn(new Object[] {4.0, 5.0, 6.0}, "y");
+        sheet(xy);
         onEdt(() -> {
             table().setRowSelectionInterval(0, 1);
-            table().setColumnSelectionInterval(0, 0);
+            table().setColumnSelectionInterval(0, 1);
         });
         click(mw, "Edit", "Copy");
-        assertEquals("x\n1.0\n2.0\n",
+        assertEquals("x\ty\n1.0\t4.0\n2.0\t5.0\n",
                 Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+        MainWindow created = pasteAsNewWorksheet();
+        StatTableModel m = edt(created::getWindowTableModel);
+        assertEquals(2, m.getColumnCount());
+        assertEquals("y", m.getColumnName(1));
+        assertArrayEquals(new double[] {4, 5}, m.getColumnDouble(1), 0);
+        closeWorksheet(created);
     }
 
     @Test
@@ -133,11 +150,7 @@ public class WorksheetAndPlotJobsTest extends DracoUi {
             {"<table><tr><td>a</td><td>b</td></tr><tr><td>1</td><td>2</td></tr><tr><td>3</td><td>4</td></tr></table>", "z"}};
         for (String[] c : clips) {
             clip(c[0], c[1]);
-            click(mw, "Edit", "Paste");
-            JDialog d = dialog("Paste from Clipboard");
-            onEdt(() -> find(d, JRadioButton.class, r -> "As New Worksheet".equals(r.getText())).doClick());
-            press(button(d, "Paste"));
-            MainWindow created = waitFor(DracoUi::secondWindow);
+            MainWindow created = pasteAsNewWorksheet();
             StatTableModel m = edt(created::getWindowTableModel);
             assertEquals("a", m.getColumnName(0));
             assertEquals("b", m.getColumnName(1));

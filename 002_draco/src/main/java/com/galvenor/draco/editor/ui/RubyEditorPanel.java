@@ -207,6 +207,7 @@ public class RubyEditorPanel extends JPanel implements EditorFileStatusEventSour
                 }
             };
             editor.setFont(new Font(manager.getEditorPrefs().getFontName(), Font.PLAIN, manager.getEditorPrefs().getFontSize()));
+            editor.setAntiAliasingEnabled(antialiasing);
             editor.addCaretListener(this);
             RTextScrollPane scroller = new RTextScrollPane(editor, true);
             scroller.setPreferredSize(new java.awt.Dimension(500, 400));
@@ -469,7 +470,9 @@ public class RubyEditorPanel extends JPanel implements EditorFileStatusEventSour
     public void toggleCommentSelected() {
         try {
             String comment = commentEngine.toggleComment(editor.getSelectedText());
+            editor.beginAtomicEdit();
             editor.replaceSelection(comment);
+            editor.endAtomicEdit();
         } catch (NullPointerException e) {
             //nothing to toggle - leave the editor as it is
         }

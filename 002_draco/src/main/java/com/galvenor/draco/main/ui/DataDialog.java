@@ -266,7 +266,7 @@ public class DataDialog extends ChildFrame implements ActionListener, PluginUpda
             return;
         }
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(
-                new StringSelection(ImportExport.GenerateCSVData(model, rows, cols)), null);
+                new StringSelection(ImportExport.GenerateCSVData(model, rows, cols, "\t")), null);
     }
 
     private void cut() {

@@ -52,6 +52,10 @@ public class PluginMenusTest extends DracoUi {
                 + "# @draco_type analysis\n# @draco_class Stats::ColumnMean\nmodule Stats\nclass ColumnMean\n" + HEAD
                 + "  def run\n    v = @model.getColumnDouble(@model.getColumnNumber(@columns.get(0).getSelected.get(0))).to_a\n"
                 + "    @results = \"<html><body>Mean #{v.sum / v.size}</body></html>\"\n  end\nend\nend\n");
+        Files.writeString(new File(DracoUi.pluginDir, "broken.rb").toPath(), "# @draco_plugin Broken\n"
+                + "# @draco_type regression\n# @draco_class Broken\nclass Broken\n"
+                + "  include com.galvenor.draco.application.plugin.IRubyPlugin\n"
+                + "  def initialize(model)\n    raise 'cannot start'\n  end\nend\n");
         File more = Files.createTempDirectory("draco-more-plugins").toFile();
         Files.writeString(new File(more, "fails.rb").toPath(), "# @draco_plugin Fails\n# @draco_type regression\n"
                 + "# @draco_class Fails\nclass Fails\n" + HEAD + "  def run\n    raise 'no estimate for this data'\n  end\nend\n");
@@ -102,6 +106,15 @@ public class PluginMenusTest extends DracoUi {
         JDialog error = dialog("Fails Error");
         JTextArea details = edt(() -> find(error, JTextArea.class, t -> true));
         assertTrue(edt(details::getText).contains("no estimate for this data"));
+        press(button(error, "Close"));
+
+        onEdt(() -> DracoUi.worksheet().setSelected(true));
+        click(mw, "Regress", "Broken...");
+        waitFor(() -> menuTexts("Regression").contains("Compute Regression..."));
+        click(mw, "Regression", "Compute Regression...");
+        InfoWindow notLoaded = waitFor(() -> mw.getWindows(InfoWindow.class).stream()
+                .filter(w -> "Broken Results".equals(w.getTitle())).findFirst().orElse(null));
+        assertTrue(edt(notLoaded::getText).contains("Plugin was not loaded properly..."));
     }
 
     @Test

@@ -110,7 +110,7 @@ public class PluginWindow extends ChildFrame implements ActionListener, PluginDa
 			optItem.addActionListener(this);
 			menus[0].add(optItem);
 			
-			if (master == null || master.getOptions().size() == 0) {
+			if (master == null || master.getOptions() == null || master.getOptions().size() == 0) {
 				optItem.setEnabled(false);
 			}
 			
