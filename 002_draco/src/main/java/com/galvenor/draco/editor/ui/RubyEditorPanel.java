@@ -541,17 +541,17 @@ public class RubyEditorPanel extends JPanel implements EditorFileStatusEventSour
     }
 
     public void changedUpdate(DocumentEvent docEvent) {
+        //ignore: attribute changes, such as a new syntax style, leave the text as it is
+    }
+
+    public void insertUpdate(DocumentEvent docEvent) {
         this.modified = true;
         this.editor.getDocument().removeDocumentListener(this);
         fireEditorFileStatusEvent(2);
     }
 
-    public void insertUpdate(DocumentEvent docEvent) {
-        //ignore
-    }
-
     public void removeUpdate(DocumentEvent docEvent) {
-        //ignore
+        insertUpdate(docEvent);
     }
 
     public void actionPerformed(ActionEvent ae) {

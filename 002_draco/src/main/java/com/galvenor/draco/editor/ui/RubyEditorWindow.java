@@ -408,7 +408,7 @@ public class RubyEditorWindow extends ChildFrame implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         RubyEditorPanel cur = this.getCurrentEditor();
         
-        if (cur != null) {
+        if (cur != null || e.getSource() == m_open || e.getSource() == m_new) {
             if (e.getSource() == m_cut) {
                 cur.cut();
             } else if (e.getSource() == m_copy) {
@@ -522,6 +522,25 @@ public class RubyEditorWindow extends ChildFrame implements ActionListener {
          * Close this tab
          */
         public void actionPerformed(ActionEvent e) {
+            /* Save confirm, as for a worksheet, when the tab shows unsaved edits */
+            int confirm = JOptionPane.NO_OPTION;
+            if (panel.isModified() && !panel.isSavedWithWorksheet()) {
+                confirm = JOptionPane.showConfirmDialog(RubyEditorWindow.this.getMainWindow(),
+                    "Save file before closing?", "Close Editor Tab",
+                    JOptionPane.YES_NO_CANCEL_OPTION);
+            }
+            switch (confirm) {
+                case JOptionPane.YES_OPTION:
+                    panel.save();
+                    if (panel.isModified()) {
+                        return; //not saved: keep the tab
+                    }
+                    break;
+                case JOptionPane.NO_OPTION:
+                    break;
+                default:
+                    return;
+            }
             int idxTab = tabPane.indexOfTabComponent(this);
             if(idxTab != -1) {
                 tabPane.remove(idxTab);

@@ -28,7 +28,7 @@ public abstract class TokenPerLineCommentEngine extends AbstractCommentEngine
       //Need to remove all comments: delete the token that follows a line
       //break and any leading whitespace
 
-      String id = "(?<=[\r\n|\r|\n][\t ]{0," + Integer.toString(content.length()) + "})" + getToken();
+      String id = "(?<=[\r\n][\t ]{0," + Integer.toString(content.length()) + "})" + getToken();
       buffer = content.replaceAll(id, "");
 
       //Remove initial token at beginning of the text
