@@ -83,4 +83,19 @@ public class PluginRegistryTest {
         mean.execute();
         assertEquals("<html><body>3.0</body></html>", mean.getResults());
     }
+
+    @Test
+    public void ioPluginThatFailsToStartIsLeftNotLoaded() throws Exception {
+        File dir = Files.createTempDirectory("draco-plugins").toFile();
+        Files.writeString(new File(dir, "broken.rb").toPath(), "# @draco_plugin Broken IO\n# @draco_type io\n"
+                + "# @draco_class BrokenIo\nclass BrokenIo\n  include com.galvenor.draco.application.plugin.IRubyIOPlugin\n"
+                + "  def initialize(model)\n    raise 'cannot start'\n  end\nend\n");
+        PluginRegistry registry = new PluginRegistry();
+        registry.register(Arrays.asList(dir.getPath()));
+
+        Plugin broken = registry.get(0).createInstance();
+        broken.initialize(new StatTableModel());
+        broken.execute();
+        assertEquals("Plugin was not loaded properly...", broken.getResults());
+    }
 }

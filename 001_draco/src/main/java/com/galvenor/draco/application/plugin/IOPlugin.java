@@ -130,6 +130,7 @@ public class IOPlugin extends Plugin {
     @Override
     public void initialize(StatTableModel model) {
         super.initialize(model);
-        updateRubyImportExport();
+        if (getRubyObject() != null) // A plugin that failed to load stays unloaded
+            updateRubyImportExport();
     }
 }

@@ -97,7 +97,7 @@ public class PluginSimpleOption
         int id = 0;
         
         while (!OptionId2String(id).equals(label) && 
-                OptionId2String(id).length() > 0) {
+                (OptionId2String(id).length() > 0 || id < SELECTIONS)) {
             id++;
         }
         

@@ -2,6 +2,7 @@ package com.galvenor.draco.application.plugin.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,12 +14,14 @@ import com.galvenor.draco.general.ui.preferences.PluginPreferencesPanel;
 import com.galvenor.draco.main.ui.DracoUi;
 
 import java.awt.Component;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
@@ -132,7 +135,7 @@ public class PluginMenusTest extends DracoUi {
         click(mw, "File", "Export", "CSV Files...");
         chooseFile("Save As...", out);
         press(button(dialog("CSV Files Options"), "Close"));
-        waitFor(out::exists);
+        waitFor(() -> out.length() > 0); // the plugin creates the file, then writes it
         assertEquals("x,y\n1.0,2.0\n2.0,4.0\n3.0,6.0", Files.readString(out.toPath()));
     }
 
@@ -160,7 +163,13 @@ public class PluginMenusTest extends DracoUi {
         press(button(dialog("Draco Plugin Wizard"), "Next"));
         addInWizard("X");
         press(button(dialog("Draco Plugin Wizard"), "Next"));
-        addInWizard("alpha");
+        addInWizard("alfa");
+        onEdt(() -> { // the Option Name cell corrected to alpha
+            JTable options = find(showingDialog("Draco Plugin Wizard"), JTable.class, Component::isShowing);
+            options.editCellAt(0, 0);
+            ((JTextField) options.getEditorComponent()).setText("alpha");
+            options.getCellEditor().stopCellEditing();
+        });
         press(button(dialog("Draco Plugin Wizard"), "Next"));
         onEdt(() -> {
             List<JTextField> names = DracoUi.findAll(showingDialog("Draco Plugin Wizard"), JTextField.class,
@@ -181,6 +190,40 @@ public class PluginMenusTest extends DracoUi {
         press(button(dialog("Draco Plugin Wizard"), "Cancel"));
         waitFor(() -> showingDialog("Draco Plugin Wizard") == null);
         assertNull(edt(() -> showingDialog("Plugin System Error")));
+    }
+
+    @Test
+    public void job47FileFilterStepIsCompleteOnceBothFieldsAreTyped() throws Exception {
+        click(mw, "File", "New", "Plugin...");
+        press(button(dialog("Draco Plugin Wizard"), "Next"));
+        onEdt(() -> find(showingDialog("Draco Plugin Wizard"), JRadioButton.class,
+                r -> r.getText().contains("Import/Export Plugin")).setSelected(true));
+        press(button(dialog("Draco Plugin Wizard"), "Next"));
+        List<JTextField> fields = waitFor(() -> {
+            List<JTextField> shown = DracoUi.findAll(showingDialog("Draco Plugin Wizard"), JTextField.class, Component::isShowing);
+            return shown.size() == 2 ? shown : null;
+        });
+        AbstractButton next = button(dialog("Draco Plugin Wizard"), "Next");
+        type(fields.get(0), "CSV");
+        type(fields.get(1), "c");
+        assertTrue(edt(next::isEnabled));
+        type(fields.get(1), "\b");
+        assertFalse(edt(next::isEnabled));
+        press(button(dialog("Draco Plugin Wizard"), "Cancel"));
+        waitFor(() -> showingDialog("Draco Plugin Wizard") == null);
+    }
+
+    /** Types the keys into the field as the keyboard does: pressed, typed, released ('\b' is Backspace) */
+    private static void type(JTextField field, String keys) throws Exception {
+        onEdt(() -> {
+            for (char c : keys.toCharArray()) {
+                int code = c == '\b' ? KeyEvent.VK_BACK_SPACE : KeyEvent.getExtendedKeyCodeForChar(c);
+                long when = System.currentTimeMillis();
+                field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, when, 0, code, c));
+                field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, when, 0, KeyEvent.VK_UNDEFINED, c));
+                field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, when, 0, code, c));
+            }
+        });
     }
 
     /** Data > Column Mean... on x = 1..5, X ticked, Analysis > Compute Analysis... */

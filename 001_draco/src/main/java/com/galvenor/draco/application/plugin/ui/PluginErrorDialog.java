@@ -57,7 +57,7 @@ public class PluginErrorDialog extends JDialog implements ActionListener {
     
     public PluginErrorDialog(Frame parent, String title, String contact, Exception error) {
     	this(parent, title, error);
-    	this.contact = null;
+    	this.contact = contact;
     }
 	
 	private void initialize() {

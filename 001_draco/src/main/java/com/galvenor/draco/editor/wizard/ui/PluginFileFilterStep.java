@@ -70,7 +70,7 @@ public class PluginFileFilterStep extends PanelWizardStep {
         }
 
         @Override
-        public void keyTyped(KeyEvent e) {
+        public void keyReleased(KeyEvent e) {
             if (!one.getText().isEmpty() && !two.getText().isEmpty()) {
                 parent.setComplete(true);
             } else {

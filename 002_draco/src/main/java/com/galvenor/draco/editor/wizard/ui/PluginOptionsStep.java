@@ -209,7 +209,7 @@ public class PluginOptionsStep extends PanelWizardStep implements ActionListener
 						//set the option name
 						String tmp = value.toString();
 						if (tmp.length() > 0) {
-							opt.setString(tmp);
+							options.set(row, new PluginSimpleOption(tmp, opt.getType(), opt.getString()));
 						}
 						break;
 						

@@ -69,7 +69,7 @@ public class PluginErrorDialog extends JDialog implements ActionListener {
      */
     public PluginErrorDialog(Frame f, String title, String contact, Exception e) {
         this(f, title, e);
-        this.contact = null;
+        this.contact = contact;
     }
     
     /** 

@@ -69,7 +69,11 @@ class PluginOptionDialog extends JDialog implements ActionListener {
             super.setSelectedItem(option.getString());
         }
         public void saveOption() {
-            option.setString(this.getSelectedItem().toString());
+            // An empty list leaves nothing selected
+            Object selected = this.getSelectedItem();
+            if (selected != null) {
+                option.setString(selected.toString());
+            }
         }
     }
     

@@ -37,7 +37,7 @@ public class PluginWizardController {
 		
 			//make sure that it opens
 			RubyEditorWindow.OpenEditorTab(pwd.getPluginText(), true, mw);
-		} else {
+		} else if (!w.wasCanceled()) {
 			
 			JOptionPane.showMessageDialog(mw, "The plugin failed to intialize...", "Plugin System Error", JOptionPane.ERROR_MESSAGE);
 		}
