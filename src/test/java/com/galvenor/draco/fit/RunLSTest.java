@@ -22,6 +22,12 @@ public class RunLSTest {
         assertArrayEquals(new double[] {2.2, 0.6}, fit.getCoef(), 1e-9);
         assertEquals(2.4, fit.getResidualSumSqared(), 1e-9);
         assertArrayEquals(new double[] {0.88, 0.08}, fit.getCoefVariances(), 1e-9);
+
+        // as few observations as the solver's workspace once held: three points, intercept and slope
+        fit = new RunLS(new String[] {"x"}, "y", new StatTableModel(new double[][] {{1, 2}, {2, 4}, {3, 5}}, new String[] {"x", "y"}), RunLS.VAR_OLS, true);
+        fit.perform();
+        assertTrue(fit.getFailureMessage(), fit.isSuccessful());
+        assertArrayEquals(new double[] {2.0 / 3, 1.5}, fit.getCoef(), 1e-9);
     }
 
     @Test

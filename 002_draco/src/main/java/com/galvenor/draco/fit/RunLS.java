@@ -74,7 +74,7 @@ public class RunLS implements LSFit {
             return null;
 
         intW info = new intW(0);
-        double[] work = (double[])dependent.clone();
+        double[] work = new double[dependent.length + independent[0].length + 1];
 
         //build efficient independent data matrix
         double[][] independent_use = new double[dependent.length][independent[0].length+1];
@@ -187,7 +187,7 @@ public class RunLS implements LSFit {
         for (int i = 0; i < dep_data.length; i++)
             independent_use[i][0] = dep_data[i];
 
-        double[] work = (double[])dep_data.clone();
+        double[] work = new double[dep_data.length + indep_size[1]];
 
         //make certain this matrix is not ill-conditioned
         double rcond = reciprocal_condition();
