@@ -1,6 +1,7 @@
 package com.galvenor.draco.fit;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galvenor.draco.datamodel.StatTableModel;
@@ -24,5 +25,19 @@ public class RunTSLSTest {
         fit.perform();
         assertTrue(fit.getResults(), fit.isSuccessful());
         assertArrayEquals(new double[] {1, 2}, fit.getCoef(), 1e-9);
+    }
+
+    @Test
+    public void secondStageFailureShowsItsOwnMessage() {
+        // two regressors on one instrument: both fitted columns follow z, so stage 2 is ill-conditioned
+        double[][] data = new double[6][];
+        for (int i = 0; i < 6; i++) {
+            data[i] = new double[] {i + 1, i % 2, i * i, i % 3};
+        }
+        StatTableModel model = new StatTableModel(data, new String[] {"z", "x1", "x2", "y"});
+        RunTSLS fit = new RunTSLS(new String[] {"x1", "x2"}, "y", new String[] {"z"}, model, RunLS.VAR_OLS, true);
+        fit.perform();
+        assertFalse(fit.isSuccessful());
+        assertTrue(fit.getResults(), fit.getResults().contains("Bad conditioning"));
     }
 }

@@ -225,8 +225,8 @@ public class RunTSLS extends AbstractFit implements LSFit
       //generate and store the results
       if (! this.success)
       {
-        if (this.failure_message == null)
-          this.failure_message = new String("Regression failed on stage 2:\n\nRunLS output:\n" + this.failure_message);
+        if (this.results != null)
+          this.failure_message = new String("Regression failed on stage 2:\n\nRunLS output:\n" + this.results.getFailureMessage());
         this.failure_message = ResultsUtilities.PrepStringForOutput(this.failure_message);
 
         this.results_message = LSFitResultsGen.GenerateFailureResults(this, this.failure_message,

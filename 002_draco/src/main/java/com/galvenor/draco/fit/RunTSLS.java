@@ -338,7 +338,7 @@ public class RunTSLS implements LSFit {
                 if (failure_message == null) {
                     failure_message = new String("Regression failed on stage 2:\n\n" + 
                                                  "RunLS output:\n" + 
-                                                 failure_message);
+                                                 results.getFailureMessage());
                 }
 		failure_message = ResultsUtilities.PrepStringForOutput(failure_message);
 
