@@ -1,9 +1,11 @@
 package com.galvenor.draco.fit;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galvenor.draco.datamodel.StatTableModel;
+import com.galvenor.draco.io.XMLio.AnalysisLoadStore;
 
 import org.junit.Test;
 
@@ -19,5 +21,19 @@ public class RunNLLSTest {
         fit.perform();
         assertTrue(fit.getFailureMessage(), fit.isSuccessful());
         assertArrayEquals(new double[] {2.0, 0.5}, fit.getCoef(), 1e-3);
+
+        // the fit as a saved file gives it back (DracoSQLRead, then NonLinearLSFit.setAnalysis)
+        AnalysisLoadStore store = new AnalysisLoadStore(RunNLLS.class.getName());
+        store.setEquation(fit.getEquation());
+        store.setDependentVariable("y");
+        store.setIndependentVariables(fit.getIndependentVariables());
+        store.setCoefLabels(fit.getCoefLabels());
+        store.setCoefValues(fit.getCoef());
+        store.setCovarianceMatrix(fit.getCovarianceMatrix());
+        store.setResults(fit.getResults());
+        RunNLLS loaded = new RunNLLS();
+        loaded.setLoadedAnalysis(store, model);
+        assertEquals(14.7781, loaded.getFittedData()[4], 1e-3);
+        assertEquals(0, loaded.getResidualData()[4], 1e-3);
     }
 }

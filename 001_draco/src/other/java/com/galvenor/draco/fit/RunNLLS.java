@@ -409,9 +409,12 @@ public class RunNLLS extends AbstractFit {
 		
 		int length = parameters.length > estimates.length ? estimates.length : parameters.length;
 		
+		change = 0.0;
 		for (int i = 0; i < length; i++) {
+			change += (parameters[i].getEstimate() - estimates[i]) * (parameters[i].getEstimate() - estimates[i]);
 			estimates[i] = parameters[i].getEstimate();
 		}
+		change = Math.sqrt(change);
 		
 	}
 	
@@ -502,12 +505,16 @@ public class RunNLLS extends AbstractFit {
 		
 		this.equation = store.getEquation();
 		
+		determine_allowable_rows();
+		
 		this.success = true;
 		
 	}
 
 	public void perform() {
-		success = regress();
+		if (success) {
+			success = regress();
+		}
 	}
 
     public List<ExtendedStatistic> getExtendedStatistics() {

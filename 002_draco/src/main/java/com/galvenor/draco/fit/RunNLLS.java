@@ -551,6 +551,8 @@ public class RunNLLS implements LSFit {
         this.results = saved.getResults();
         this.equation = saved.getEquation();
         
+        determine_allowable_rows();
+        
         this.success = true;
     }
     
