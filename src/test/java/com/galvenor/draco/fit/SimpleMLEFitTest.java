@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.galvenor.draco.datamodel.StatTableModel;
 import com.galvenor.draco.fit.functions.LogitLikelihood;
 import com.galvenor.draco.fit.functions.ProbitLikelihood;
+import com.galvenor.draco.io.XMLio.AnalysisLoadStore;
 
 import org.junit.Test;
 
@@ -20,8 +21,31 @@ public class SimpleMLEFitTest {
         assertArrayEquals(new double[] {-2.294, 0.417}, iterate(ProbitLikelihood.class), 1e-3);
     }
 
+    @Test
+    public void loadedFitGivesFittedDataAndResiduals() {
+        LSIterative fit = fit(LogitLikelihood.class);
+        // the fit as a saved file gives it back (DracoSQLRead, then SimpleIterativeFit.setAnalysis)
+        AnalysisLoadStore store = new AnalysisLoadStore(SimpleMLEFit.class.getName());
+        store.setAnalysisSubType(LogitLikelihood.class.getName());
+        store.setDependentVariable("y");
+        store.setIndependentVariables(new String[] {"x"});
+        store.setCoefLabels(fit.getCoefLabels());
+        store.setCoefValues(fit.getCoef());
+        store.setCovarianceMatrix(fit.getCovarianceMatrix());
+        store.setResults(fit.getResults());
+        SimpleMLEFit loaded = new SimpleMLEFit();
+        loaded.setLoadedAnalysis(store, fit.getModel());
+        assertArrayEquals(fit.getFittedData(), loaded.getFittedData());
+        assertArrayEquals(fit.getResidualData(), loaded.getResidualData());
+    }
+
     /** Fits y on x for x=1..10, y=0,0,0,1,0,1,0,1,1,1 until the change falls below 1e-8. */
     private double[] iterate(Class<?> likelihood) {
+        return fit(likelihood).getCoef();
+    }
+
+    /** The fit of iterate(), converged */
+    private LSIterative fit(Class<?> likelihood) {
         double[] y = {0, 0, 0, 1, 0, 1, 0, 1, 1, 1};
         double[][] data = new double[10][];
         for (int i = 0; i < 10; i++) {
@@ -34,6 +58,6 @@ public class SimpleMLEFitTest {
             fit.perform();
         }
         assertTrue(fit.isSuccessful());
-        return fit.getCoef();
+        return fit;
     }
 }

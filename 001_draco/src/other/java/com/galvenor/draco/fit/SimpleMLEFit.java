@@ -43,6 +43,7 @@ public class SimpleMLEFit extends AbstractFit implements LSFit
   {
     this.independent_var = store.getIndependentVariables();
     this.dependent_var = store.getDependentVariable();
+    this.use_row = this.determineUsable();
     this.results = store.getResults();
     this.parameters = store.getCoef();
     this.covariance_matrix = store.getCovarianceMatrix();
@@ -198,7 +199,7 @@ public class SimpleMLEFit extends AbstractFit implements LSFit
                             this.getModel().getColumnNumber(this.dependent_var));
 
     for (int i = 0; i < dep_vars.length; i++)
-      dep_vars[i] = dep_vars[i] - this.evaluator.evaluatePDF(this.parameters, indep_vars[i]);
+      dep_vars[i] = dep_vars[i] - this.evaluator.evaluateCDF(this.parameters, indep_vars[i]);
 
     this.getFunction().free();
 

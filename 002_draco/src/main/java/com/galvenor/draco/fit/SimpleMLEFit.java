@@ -128,8 +128,10 @@ public class SimpleMLEFit implements LSIterative {
      * @param model the model
      */
     public void setLoadedAnalysis(final AnalysisLoadStore c, final StatTableModel model) {
+        this.model = model;
         this.independent_var = c.getIndependentVariables();
         this.dependent_var = c.getDependentVariable();
+        this.use_row = determineUsable();
         this.results = c.getResults();
         this.parameters = c.getCoef();
         this.covariance_matrix = c.getCovarianceMatrix();
