@@ -193,6 +193,14 @@ public class RunLSAutocorrelation extends AbstractFit implements LSIterative {
 			coef = ls.getCoef();
 			X_matrix = ls.getXMatrix();
 			covariance_matrix = ls.getCovarianceMatrix();
+			if (success && calculate_constant) {
+				// the transformed fit estimates a(1-rho): scale its row and column of the covariance too
+				coef[0] = coef[0] / (1 - rho);
+				for (int i = 0; i < coef.length; i++) {
+					covariance_matrix[0][i] /= (1 - rho);
+					covariance_matrix[i][0] /= (1 - rho);
+				}
+			}
 			
 			residuals = generate_residuals(first_iteration); //residuals against the original, untransformed data
 			
