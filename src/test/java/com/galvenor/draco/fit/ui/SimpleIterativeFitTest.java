@@ -1,5 +1,7 @@
 package com.galvenor.draco.fit.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galvenor.draco.datamodel.StatTableModel;
@@ -7,6 +9,7 @@ import com.galvenor.draco.general.ui.InfoWindow;
 import com.galvenor.draco.main.ui.DracoUi;
 
 import javax.swing.JEditorPane;
+import javax.swing.JMenu;
 import javax.swing.JTable;
 import javax.swing.text.Document;
 
@@ -30,14 +33,51 @@ public class SimpleIterativeFitTest extends DracoUi {
         assertTrue(shown, shown.matches("(?s)\\s*Results of the Probit MLE Regression Model.*Constant\\s+-\\d.*\\sx\\s+0\\.\\d.*"));
     }
 
-    /** Regress > item on x=1..10, y=0,0,0,1,0,1,0,1,1,1, then Execute; returns the text the results window shows. */
-    private String fit(String item, String resultsTitle) throws Exception {
+    @Test
+    public void job30SupportingDataBeforeAndAfterTheLogitFit() throws Exception {
+        StatTableModel model = data();
+        onEdt(() -> model.setValueAt(null, 1, 0)); // x blank in row 2: the fit leaves that row out
+        onEdt(() -> mw.setWindowTableModel(model));
+        click(mw, "Regress", "Logit...");
+        SimpleIterativeFit window = waitFor(() -> first(mw.getWindows(SimpleIterativeFit.class)));
+        waitFor(() -> find(mw.getJMenuBar(), JMenu.class, m -> "Supporting Data".equals(m.getText())));
+        // before any fit: a message, not an exception
+        click(mw, "Supporting Data", "View Covariance Matrix...");
+        press(button(dialog("Logit Regression"), "OK"));
+        click(mw, "Supporting Data", "Output Residuals to Column");
+        press(button(dialog("Logit Regression"), "OK"));
+        assertEquals(2, (int) edt(model::getColumnCount));
+
+        onEdt(() -> {
+            window.getTable().setValueAt(true, 0, 1);
+            window.getTable().setValueAt(true, 1, 2);
+        });
+        press(toolbarButton("Execute"));
+        waitFor(() -> first(mw.getWindows(InfoWindow.class)));
+        onEdt(() -> window.setSelected(true));
+        waitFor(() -> find(mw.getJMenuBar(), JMenu.class, m -> "Supporting Data".equals(m.getText())));
+        click(mw, "Supporting Data", "Output Residuals to Column");
+        waitFor(() -> model.getColumnCount() == 3);
+        // one residual per row, left blank where the fit left the row out
+        assertNull(edt(() -> model.getValueAt(1, 2)));
+        double fitted = edt(() -> window.getAnalysis().getFittedData()[2].doubleValue());
+        assertEquals(0, edt(() -> ((Number) model.getValueAt(2, 2)).doubleValue()) + fitted, 1e-9);
+    }
+
+    /** x=1..10, y=0,0,0,1,0,1,0,1,1,1 */
+    private StatTableModel data() {
         double[] y = {0, 0, 0, 1, 0, 1, 0, 1, 1, 1};
         double[][] data = new double[10][];
         for (int i = 0; i < 10; i++) {
             data[i] = new double[] {i + 1, y[i]};
         }
-        onEdt(() -> mw.setWindowTableModel(new StatTableModel(data, new String[] {"x", "y"})));
+        return new StatTableModel(data, new String[] {"x", "y"});
+    }
+
+    /** Regress > item on x=1..10, y=0,0,0,1,0,1,0,1,1,1, then Execute; returns the text the results window shows. */
+    private String fit(String item, String resultsTitle) throws Exception {
+        StatTableModel data = data();
+        onEdt(() -> mw.setWindowTableModel(data));
         click(mw, "Regress", item);
         SimpleIterativeFit window = waitFor(() -> first(mw.getWindows(SimpleIterativeFit.class)));
         onEdt(() -> {

@@ -268,6 +268,12 @@ public class SimpleIterativeFit extends FitChildDialog
 			{
 				public void actionPerformed(java.awt.event.ActionEvent e)
 				{
+					if (analysis == null)
+					{
+						JOptionPane.showMessageDialog(SimpleIterativeFit.this, "No successful regression is available.", getTitle(), JOptionPane.ERROR_MESSAGE);
+						return;
+					}
+
 					// get covariance matrix
 					double[][] cov = analysis.getCovarianceMatrix();
 
@@ -349,7 +355,13 @@ public class SimpleIterativeFit extends FitChildDialog
 			{
 				public void actionPerformed(java.awt.event.ActionEvent e)
 				{
-					current_model.addColumn(analysis.getResiduals(), "Residuals");
+					if (analysis == null)
+					{
+						JOptionPane.showMessageDialog(SimpleIterativeFit.this, "No successful regression is available.", getTitle(), JOptionPane.ERROR_MESSAGE);
+						return;
+					}
+
+					current_model.addColumn(analysis.getResidualData(), "Residuals");
 				}
 			});
 		}
