@@ -28,6 +28,11 @@ public class RunLSTest {
         fit.perform();
         assertTrue(fit.getFailureMessage(), fit.isSuccessful());
         assertArrayEquals(new double[] {2.0 / 3, 1.5}, fit.getCoef(), 1e-9);
+
+        // fewer observations than coefficients, conditioning ignored: the minimum-norm solution
+        fit = new RunLS(new String[] {"x"}, "y", new StatTableModel(new double[][] {{1, 2}}, new String[] {"x", "y"}), RunLS.VAR_OLS, true, true);
+        fit.perform();
+        assertArrayEquals(new double[] {1, 1}, fit.getCoef(), 1e-9);
     }
 
     @Test

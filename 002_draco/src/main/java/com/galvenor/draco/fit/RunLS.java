@@ -86,7 +86,7 @@ public class RunLS implements LSFit {
         }
 
         //build efficient dependent data matrix
-        double[][] dependent_use = new double[dependent.length][1];
+        double[][] dependent_use = new double[Math.max(dependent.length, independent[0].length + 1)][1];
 
         for (int i=0; i<dependent.length; i++)
             dependent_use[i][0] = dependent[i];
@@ -183,7 +183,7 @@ public class RunLS implements LSFit {
             }
         }
 
-        double[][] independent_use = new double[dep_data.length][1];
+        double[][] independent_use = new double[Math.max(dep_data.length, indep_size[1])][1];
         for (int i = 0; i < dep_data.length; i++)
             independent_use[i][0] = dep_data[i];
 
