@@ -17,7 +17,8 @@ import org.junit.Test;
 
 /**
  * Logit and probit regressions run from the Regress menu, with their results
- * shown as HTML in a results window like the other fit windows
+ * shown as HTML in a results window like the other fit windows, and what the
+ * fit windows (FitChildDialog) offer before and after a fit
  */
 public class SimpleIterativeFitTest extends DracoUi {
 
@@ -62,6 +63,34 @@ public class SimpleIterativeFitTest extends DracoUi {
         assertNull(edt(() -> model.getValueAt(1, 2)));
         double fitted = edt(() -> window.getAnalysis().getFittedData()[2].doubleValue());
         assertEquals(0, edt(() -> ((Number) model.getValueAt(2, 2)).doubleValue()) + fitted, 1e-9);
+    }
+
+    @Test
+    public void job29FitThatThrowsCanBeRunAgain() throws Exception {
+        StatTableModel model = new StatTableModel(new double[][] {{1, 0}, {2, 0}, {3, 0}}, new String[] {"x", "y"});
+        for (int i = 0; i < 3; i++) {
+            model.setValueAt(null, i, 1); // y not filled in yet: no usable row
+        }
+        onEdt(() -> mw.setWindowTableModel(model));
+        click(mw, "Regress", "Least Squares...");
+        LeastSquaresFit window = waitFor(() -> first(mw.getWindows(LeastSquaresFit.class)));
+        onEdt(() -> {
+            window.getTable().setValueAt(true, 0, 1);
+            window.getTable().setValueAt(true, 1, 2);
+        });
+        waitFor(() -> find(mw.getJMenuBar(), JMenu.class, m -> "Perform Fit".equals(m.getText())));
+        click(mw, "Perform Fit", "Compute Regression...");
+        press(button(dialog(edt(window::getTitle)), "OK"));
+        assertTrue(edt(() -> window.getAnalysis() == null && window.getTable().isEnabled()));
+
+        onEdt(() -> {
+            for (int i = 0; i < 3; i++) {
+                model.setValueAt(new double[] {2, 4, 5}[i], i, 1);
+            }
+        });
+        click(mw, "Perform Fit", "Compute Regression...");
+        waitFor(() -> first(mw.getWindows(InfoWindow.class)));
+        assertTrue(edt(() -> window.getAnalysis().isSuccessful()));
     }
 
     /** x=1..10, y=0,0,0,1,0,1,0,1,1,1 */

@@ -76,6 +76,7 @@ public abstract class FitChildDialog extends ChildFrame
 		}
 		catch (RuntimeException e)
 		{
+			analysis = null; // no fit: Compute Regression runs it again
 			JOptionPane.showMessageDialog(this, "Regression failed: " + e, getTitle(), JOptionPane.ERROR_MESSAGE);
 			return;
 		}

@@ -351,6 +351,13 @@ public class LeastSquaresFit extends FitChildDialog
 		}
 
 		performAnalysis(fit);
+
+		// no fit (it threw or was cancelled): let the user correct the selection
+		if (analysis == null)
+		{
+			selection_table.setEnabled(true);
+			getLs_options_menu().setEnabled(true);
+		}
 	}
 
 	/**

@@ -116,7 +116,7 @@ public class NonLinearLSFit extends FitChildDialog
 		performAnalysis(new RunNLLS(current_model, (String) dependent_box.getSelectedItem(), equation, parameters, estimates));
 
 		// let the user correct the inputs after a failed fit
-		if (analysis != null && !analysis.isSuccessful())
+		if (analysis == null || !analysis.isSuccessful())
 		{
 			analysis = null;
 			setInputsEnabled(true);
