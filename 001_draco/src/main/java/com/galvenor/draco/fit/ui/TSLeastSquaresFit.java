@@ -202,6 +202,14 @@ public class TSLeastSquaresFit extends LeastSquaresFit
 				include_continuity, suppress_warning);
 		
 		super.performAnalysis(analysis);
+
+		// the fit threw: drop it and let the user correct the selection
+		if (super.analysis == null)
+		{
+			analysis = null;
+			super.getTable().setEnabled(true);
+			this.getLs_options_menu().setEnabled(true);
+		}
 	}
 
 	private void reset_menus()
