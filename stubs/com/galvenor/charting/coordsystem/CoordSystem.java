@@ -84,6 +84,11 @@ public abstract class CoordSystem implements ChartDataModelListener {
         return xAxis;
     }
 
+    /** @return the vertical axis */
+    public Axis getYAxis() {
+        return yAxis;
+    }
+
     /** Rescales the axes to the model and repaints the owner */
     public void chartDataChanged(ChartDataModelEvent e) {
         updateScale();

@@ -10,15 +10,19 @@ import com.galvenor.draco.application.ApplicationManager;
 import com.galvenor.draco.application.ChildFrameRegistrar;
 import com.galvenor.draco.datamodel.Constant;
 import com.galvenor.draco.datamodel.DateObject;
+import com.galvenor.draco.datamodel.ParseDate;
 import com.galvenor.draco.datamodel.StatTableModel;
 import com.galvenor.draco.datamodel.VariableSelectTableModel;
 import com.galvenor.draco.general.ui.InfoWindow;
+import com.galvenor.draco.io.ImportExport;
 import com.galvenor.draco.io.ui.ExportData;
 import com.galvenor.draco.io.ui.IOFileWorkerDialog;
 import com.galvenor.draco.io.ui.ImportData;
 import com.galvenor.draco.plot.ui.PlotDialog;
 
+import java.awt.Color;
 import java.awt.Component;
+import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -124,6 +128,36 @@ public class FileJobsTest extends DracoUi {
     }
 
     @Test
+    public void job08OpenMakesOnlyTheColumnTypesThatDracoSaves() throws Exception {
+        int year = DateObject.getTypeInt(DateObject.YEARLY_STR);
+        StatTableModel m = ImportExport.CreateTimeSeriesModel(ParseDate.ParseTextToDate("2000", year),
+                ParseDate.ParseTextToDate("2002", year));
+        m.addColumn(new Object[] {1, 2, 3}, "n");
+        m.addColumn(new double[] {0.5, 1.5, 2.5}, "d");
+        onEdt(() -> mw.setWindowTableModel(m));
+        File saved = temp("a.sql-draco");
+        onEdt(() -> mw.saveFile(saved.getPath(), false));
+        click(mw, "File", "Open...");
+        choose("Choose File to Load...", saved);
+        MainWindow w = opened(saved);
+        StatTableModel back = edt(w::getWindowTableModel);
+        assertEquals("2002", back.getValueAt(2, 0).toString());
+        assertEquals(Integer.valueOf(3), back.getValueAt(2, 1));
+        assertArrayEquals(new double[] {0.5, 1.5, 2.5}, back.getColumnDouble(2), 0);
+
+        // a column type that Draco does not write: no such object is made from the cells
+        File other = temp("b.sql-draco");
+        Files.copy(saved.toPath(), other.toPath());
+        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + other)) {
+            c.createStatement().execute("UPDATE Variables SET type = 'javax.swing.JFrame' WHERE name = 'n'");
+        }
+        click(mw, "File", "Open...");
+        choose("Choose File to Load...", other);
+        opened(other);
+        assertTrue(Arrays.stream(Frame.getFrames()).noneMatch(f -> f.getTitle().equals("3")));
+    }
+
+    @Test
     public void job09OpenEasyQuickloadFile() throws Exception {
         xy();
         File easy = temp("t.ods-draco");
@@ -170,6 +204,35 @@ public class FileJobsTest extends DracoUi {
         assertEquals("x Histogram", edt(() -> w.getWindows(PlotDialog.class).get(0).getTitle()));
         assertTrue(edt(() -> w.getWindows(InfoWindow.class).stream()
                 .anyMatch(i -> i.getTitle().equals("Notes") && i.isEditable())));
+    }
+
+    @Test
+    public void job10SaveAsReportsAWorksheetThatCannotBeWritten() throws Exception {
+        onEdt(() -> mw.setWindowTableModel(
+                new StatTableModel(new double[][] {{1, 2}, {2, 4}, {3, 6}}, new String[] {"x", "order"})));
+        click(mw, "File", "Save As...");
+        choose("Save Worksheet As...", temp("t.sql-draco"));
+        press(button(dialog("Draco Error"), "OK"));
+    }
+
+    @Test
+    public void job11SaveAsEasyKeepsALowAlphaBarColor() throws Exception {
+        xy();
+        selectColumn(0);
+        click(mw, "Data", "Histogram...");
+        press(button(dialog("Histogram of x"), "OK"));
+        Color faint = new Color(200, 0, 0, 10);
+        onEdt(() -> first(mw.getWindows(PlotDialog.class)).getPlotter().getPlotPanel()
+                .getChartRenderer().values().iterator().next().getRowColorModel().setColor(0, faint));
+        File easy = temp("t.ods-draco");
+        click(mw, "File", "Save As...");
+        choose("Save Worksheet As...", easy);
+        click(mw, "File", "Open...");
+        choose("Choose File to Load...", easy);
+        MainWindow w = opened(easy);
+        PlotDialog plot = waitFor(() -> first(w.getWindows(PlotDialog.class)));
+        assertEquals(faint, edt(() -> plot.getPlotter().getPlotPanel()
+                .getChartRenderer().values().iterator().next().getRowColorModel().getColor(0)));
     }
 
     @Test

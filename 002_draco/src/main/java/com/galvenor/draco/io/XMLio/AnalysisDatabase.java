@@ -65,7 +65,7 @@ public class AnalysisDatabase {
 	 * This representation may be saved to a file for archival 
 	 * reasons, or it may be used to implement a custom parser
 	 * 
-	 * @return XML DOM document
+	 * @return XML DOM document, or null if it could not be built
 	 */
 	public Document getDOMrepresentation() {
 		
@@ -121,6 +121,7 @@ public class AnalysisDatabase {
 		} catch (Exception e) {
 			System.out.println("Exception caught..." + e);
 			e.printStackTrace();
+			result = null;
 		}
 		
 		return result;
@@ -216,6 +217,7 @@ public class AnalysisDatabase {
 			builder = factory.newDocumentBuilder();
 			
 			result = builder.parse(in);
+			analyses = null;
 			
 			return true;
 			

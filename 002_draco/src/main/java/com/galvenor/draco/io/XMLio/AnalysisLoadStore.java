@@ -60,7 +60,7 @@ public class AnalysisLoadStore {
 		
 		//search for a colon
 		if (classname.indexOf(':') >= 0) {
-			String[] class_info = classname.split(":");
+			String[] class_info = classname.split(":", -1);
 			
 			alt_name = class_info[0];
 			analysis_subtype = class_info[1];

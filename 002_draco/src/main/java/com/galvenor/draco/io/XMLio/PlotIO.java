@@ -87,7 +87,7 @@ public class PlotIO {
             //append the whole shebang!
             plot_element.appendChild(xaxis);
         }
-        if (coord.getXAxis() != null) {
+        if (coord.getYAxis() != null) {
             Element yaxis = doc.createElement(PlotTags.PLOT_AXIS_ELEMENT);
             yaxis.setAttribute(PlotTags.PLOT_AXIS_DIRECTION_SUBELEMENT, "y");
 
@@ -389,7 +389,7 @@ public class PlotIO {
                     
                     //read color information
                     String color_name = series_element.getAttribute(PlotTags.PLOT_SERIES_COLOR_SUBELEMENT);
-                    if (color_name != null) {
+                    if (color_name != null && color_name.length() > 0) {
                         for (AbstractChartRenderer renderer : (Collection<AbstractChartRenderer>)(Collection)hist_temp.getPlotPanel().getChartRenderer().values()) {
                             if (renderer != null) {
                                 Color color = null;
@@ -530,6 +530,8 @@ public class PlotIO {
      */
     private static int[] getRGBAFromString(String colorstring) {
 
+        //Integer.toHexString leaves out leading zeros, as of a low alpha
+        colorstring = "00000000".substring(Math.min(colorstring.length(), 8)) + colorstring;
         String[] strRGBA = new String[4]; //in hexadecimal!
             strRGBA[0] = colorstring.substring(0, 2);
             strRGBA[1] = colorstring.substring(2, 4);

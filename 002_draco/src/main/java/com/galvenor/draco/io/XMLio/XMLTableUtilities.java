@@ -196,6 +196,7 @@ public final class XMLTableUtilities {
             Element r_e = (Element)rnl.item(i); //Get a table row element
 
             Object[] row_vals = GetRowData(r_e);
+            if (row_vals == null) continue; //A row without cells is left empty
             if (vals == null) {
                 vals = new Object[rnl.getLength() - incl][row_vals.length];
             }

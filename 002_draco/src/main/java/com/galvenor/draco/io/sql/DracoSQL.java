@@ -48,6 +48,7 @@ public abstract class DracoSQL
 	{
 	    System.err.println("Error connecting to db: " + fileName);
 	    e.printStackTrace();
+	    throw new IllegalStateException("Error connecting to db: " + fileName, e);
 	}
 
     }

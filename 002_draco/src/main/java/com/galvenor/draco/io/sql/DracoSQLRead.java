@@ -22,6 +22,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -84,7 +85,10 @@ public class DracoSQLRead extends DracoSQL
 
                 ArrayList<Object> dataObj = new ArrayList<Object>();
 
-                // Reflect Object, create objects
+                // Reflect Object, create objects: only of the column types that DracoSQLWrite stores
+                if (!Arrays.asList(Integer.class.getCanonicalName(), Double.class.getCanonicalName(),
+                        DateObject.class.getCanonicalName()).contains(colType))
+                    throw new ClassNotFoundException(colType);
                 Class colClass = Class.forName(colType);
 
                 while ( data.next() )

@@ -451,7 +451,7 @@ public class DracoSQLWrite extends DracoSQL {
 	 * database file already established.
 	 * 
 	 * @param model			StatTableModel contents of the worksheet
-	 * 
+	 * @return				False if there is no connection or the tables could not be written
 	 */
 	public boolean saveWorksheet(StatTableModel model) {
 		
@@ -460,6 +460,7 @@ public class DracoSQLWrite extends DracoSQL {
 		}
 		
 		Savepoint save = setSavepoint();
+		boolean success = true;
 		
 		try {
 			this.dropTable("Variables");
@@ -477,6 +478,7 @@ public class DracoSQLWrite extends DracoSQL {
 		
 		} catch (SQLException sqle) {
 			rollback(save);
+			success = false;
 			System.err.println("Error writing db");
 			sqle.printStackTrace();
 		} finally {
@@ -493,7 +495,7 @@ public class DracoSQLWrite extends DracoSQL {
 			}
 		}
 		
-		return true;
+		return success;
 	}
 	
 	/**
@@ -585,6 +587,7 @@ public class DracoSQLWrite extends DracoSQL {
 				insertStatement.setString(4, window.getContentType());
 				
 				insertStatement.execute();
+				insertStatement.close();
 			}
 			
 			//Input the editor windows
@@ -613,6 +616,7 @@ public class DracoSQLWrite extends DracoSQL {
 					insertStatement.setString(4, m.getMimeType());
 					
 					insertStatement.execute();
+					insertStatement.close();
 				}
 			}
 			
@@ -697,6 +701,7 @@ public class DracoSQLWrite extends DracoSQL {
 					insertStatement.setNull(7, Types.VARCHAR);
 					
 					insertStatement.execute();
+					insertStatement.close();
 					
 					if (pd.getType() == PluginType.regression) {
 						success = saveRegressionPlugin(pd,((PluginDataProvidingWindow)windowArray[i]).getTitle(),key);
@@ -789,6 +794,7 @@ public class DracoSQLWrite extends DracoSQL {
 					}
 					
 					insertStatement.execute();
+					insertStatement.close();
 					
 					String[] independent = fcd.getAnalysis().getIndependentVariables();
 					String dependent = fcd.getAnalysis().getDependentVariable();
@@ -901,6 +907,7 @@ public class DracoSQLWrite extends DracoSQL {
 					insertStatement.setString(4, acd.getAnalysis().getClass().getName());
 					
 					insertStatement.execute();
+					insertStatement.close();
 					
 					for (int z=0;z<acd.getAnalysis().getVariables().length;z++) {
 						insertParameter(key, acd.getAnalysis().getVariables()[z], 3);
@@ -1031,6 +1038,7 @@ public class DracoSQLWrite extends DracoSQL {
 					}
 					
 					insertStatement.execute();
+					insertStatement.close();
 					
 					int axisScale = 14;
 					if (p.getChartDataModel().isAutoScale()) {
@@ -1044,6 +1052,11 @@ public class DracoSQLWrite extends DracoSQL {
 					insertPlotAxis(key, p.getCoordSystem().getYAxisUnit(), 13, p.getCoordSystem().getPaintGrid() ? 1 : 2, 8, axisScale, p.getChartDataModel().getManualMinimumY(),p.getChartDataModel().getManualMaximumY());
 
 					ChartDataModel cdm = p.getChartDataModel();
+					
+					//No renderer has a color model: store the default colors
+					if (model == null) {
+						model = new RowColorModel(cdm);
+					}
 					
 					//Insert the series information
 					for (int z=0;z<cdm.getDataSetNumber();z++) {
@@ -1098,6 +1111,7 @@ public class DracoSQLWrite extends DracoSQL {
 		links.setInt(2, pluginKey);
 		
 		links.execute();
+		links.close();
 		
 		regression = conn.prepareStatement("INSERT INTO Regression VALUES(?, ?, ?, ?, ?, ?);");
 		
@@ -1117,6 +1131,7 @@ public class DracoSQLWrite extends DracoSQL {
 		regression.setNull(6, Types.VARCHAR);
 		 		
 		regression.execute();
+		regression.close();
 		
 		return true;
 	}
@@ -1146,6 +1161,7 @@ public class DracoSQLWrite extends DracoSQL {
 		links.setInt(2, pluginKey);
 		
 		links.execute();
+		links.close();
 		
 		analysis = conn.prepareStatement("INSERT INTO Analysis VALUES(?, ?, ?, ?);");
 		
@@ -1163,6 +1179,7 @@ public class DracoSQLWrite extends DracoSQL {
 		}
 		
 		analysis.execute();
+		analysis.close();
 		
 		return true;
 	}
@@ -1215,6 +1232,7 @@ public class DracoSQLWrite extends DracoSQL {
 			}
 			
 			insertStatement.execute();
+			insertStatement.close();
 		}
 		
 		return success;
@@ -1281,6 +1299,7 @@ public class DracoSQLWrite extends DracoSQL {
 			}
 			
 			insertStatement.execute();
+			insertStatement.close();
 		}
 		
 		return success;
@@ -1414,6 +1433,7 @@ public class DracoSQLWrite extends DracoSQL {
 		}
 		
 		pst.execute();
+		pst.close();
 		
 		return true;
 	}
@@ -1448,6 +1468,7 @@ public class DracoSQLWrite extends DracoSQL {
 		pst.setDouble(5, value);
 		
 		pst.execute();
+		pst.close();
 		
 		return true;
 	}
@@ -1474,6 +1495,7 @@ public class DracoSQLWrite extends DracoSQL {
 		pst.setString(3, value.toString());
 		
 		pst.execute();
+		pst.close();
 		
 		return true;
 	}
@@ -1519,6 +1541,7 @@ public class DracoSQLWrite extends DracoSQL {
 		}
 		
 		pst.execute();
+		pst.close();
 		
 		for (int i=0;i<model.getDataSetLength(seriesIndex);i++) {
 			insertPlotDataValue(key1,model.getColumnValueAt(seriesIndex, i),i);
@@ -1580,6 +1603,7 @@ public class DracoSQLWrite extends DracoSQL {
 		}
 		
 		pst.execute();
+		pst.close();
 		
 		return true;
 	}
