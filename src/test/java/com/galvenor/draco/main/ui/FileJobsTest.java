@@ -216,6 +216,19 @@ public class FileJobsTest extends DracoUi {
     }
 
     @Test
+    public void job10SaveAgainLeavesOutAClosedTextWindow() throws Exception {
+        xy();
+        InfoWindow notes = new InfoWindow("Notes", "my notes", true, true);
+        onEdt(() -> mw.openWindow(notes));
+        File saved = temp("t.sql-draco");
+        onEdt(() -> mw.saveFile(saved.getPath(), false));
+        assertEquals("Notes", query(saved, "SELECT name FROM Text"));
+        onEdt(notes::doDefaultCloseAction);
+        onEdt(() -> mw.saveFile(saved.getPath(), false));
+        assertNull(query(saved, "SELECT name FROM sqlite_master WHERE name = 'Text'"));
+    }
+
+    @Test
     public void job11SaveAsEasyKeepsALowAlphaBarColor() throws Exception {
         xy();
         selectColumn(0);

@@ -57,6 +57,9 @@ public abstract class DracoSQL
     {
 	try
 	{
+	    // Keep what was not yet committed, such as a dropped table
+	    if (!this.conn.getAutoCommit())
+		this.conn.commit();
 	    this.conn.close();
 	}
 	catch (SQLException e)
