@@ -48,6 +48,7 @@ public abstract class DracoSQL
 	{
 	    System.err.println("Error connecting to db: " + fileName);
 	    e.printStackTrace();
+	    throw new IllegalStateException("Error connecting to db: " + fileName, e);
 	}
 
     }
@@ -56,6 +57,9 @@ public abstract class DracoSQL
     {
 	try
 	{
+	    // Keep what was not yet committed, such as a dropped table
+	    if (!this.conn.getAutoCommit())
+		this.conn.commit();
 	    this.conn.close();
 	}
 	catch (SQLException e)
