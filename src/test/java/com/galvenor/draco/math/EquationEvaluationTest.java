@@ -35,4 +35,11 @@ public class EquationEvaluationTest {
         assertArrayEquals(new Object[] {null, 1.0, 2.0, 3.0, 4.0}, model.getColumn(1));
         assertArrayEquals(new Object[] {2.5, 5.0, 7.5, 10.0, 12.5}, model.getColumn(2));
     }
+
+    @Test
+    public void backAndForwardTakeAnOffsetAfterASpace() {
+        EquationEvaluation ev = new EquationEvaluation(model(), "back(x, 1)+forward(x, 1)");
+        assertTrue(ev.mespProcessValues());
+        assertArrayEquals(new Number[] {null, 4.0, 6.0, 8.0, null}, ev.getResults());
+    }
 }

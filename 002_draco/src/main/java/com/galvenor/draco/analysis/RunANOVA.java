@@ -90,7 +90,7 @@ public class RunANOVA implements StandardAnalysis
         
         /**
          * Retrieve the number of steps generated so far during the analysis
-         * (generally 2 - [0%, 100%])
+         * (1 - the analysis is done in one step, when it is made)
          * 
          * @return Number of steps analysis has generated
          * @see StandardAnalysis#getCurrentStep()
@@ -98,7 +98,7 @@ public class RunANOVA implements StandardAnalysis
         @Override
         public int getCurrentStep()
         {
-            return 2;
+            return 1;
         }
 
 	

@@ -109,10 +109,8 @@ public class ImageSupport {
 		// UTF-8 encoding.
 		boolean useCSS = true; // we want to use CSS style attribute
 		
-		try {
-			Writer out = new OutputStreamWriter(new FileOutputStream(target), "UTF8");
+		try (Writer out = new OutputStreamWriter(new FileOutputStream(target), "UTF8")) {
 			svgGenerator.stream(out, useCSS);
-			out.close();
 		} catch (IOException e) {
 			JOptionPane.showMessageDialog(object,
 				e.getMessage(),

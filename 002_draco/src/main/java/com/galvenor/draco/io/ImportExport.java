@@ -13,6 +13,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Provides basic importation and exportation features for text files
@@ -149,7 +151,8 @@ public class ImportExport{
 			while (current != null){
 				row_count++;
 	
-				splitCurrent = current.trim().split(separationPattern);
+				splitCurrent = (current.indexOf('"') == -1) ? current.trim().split(separationPattern)
+						: SplitQuotedRow(current.trim(), separationPattern);
 
 				
 				/* Check to see if this row is the variable name header row 
@@ -182,6 +185,50 @@ public class ImportExport{
 		}
 		
 		return done;
+	}
+	
+	/**
+	 * Splits a row at the separator; a field that starts with a quote runs to its closing
+	 * quote (a doubled quote inside stands for one quote), as QuoteField writes it.
+	 */
+	private static String[] SplitQuotedRow(String row, String seperator){
+		ArrayList<String> fields = new ArrayList<String>();
+		Matcher next = Pattern.compile(seperator).matcher(row);
+		int start = 0;
+		
+		while (start >= 0){
+			int close = -1;
+			
+			if (row.startsWith("\"", start)){
+				close = start + 1;
+				while ((close = row.indexOf('"', close)) != -1 && row.startsWith("\"\"", close)){
+					close += 2;
+				}
+			}
+			
+			boolean found = next.find(Math.max(start, close));
+			int end = found ? next.start() : row.length();
+			fields.add((close == -1) ? row.substring(start, end) : row.substring(start + 1, close).replace("\"\"", "\""));
+			start = found ? next.end() : -1;
+		}
+		
+		return fields.toArray(new String[fields.size()]);
+	}
+	
+	/**
+	 * Quotes a field for a separated text file when it holds the separator, a quote or
+	 * a line break (a quote inside is doubled); any other field is returned unchanged.
+	 * 
+	 * @param field the text of the field
+	 * @param separator the String that separates the fields
+	 * @return the field as it is written to the file
+	 */
+	public static String QuoteField(String field, String separator){
+		if (field.contains(separator) || field.indexOf('"') != -1
+				|| field.indexOf('\n') != -1 || field.indexOf('\r') != -1){
+			return "\"" + field.replace("\"", "\"\"") + "\"";
+		}
+		return field;
 	}
 	
 	/**
@@ -355,8 +402,9 @@ public class ImportExport{
 			}
 			
 			for (int i = 0; i < height; i++){
-				String time_in = ((String[]) (String[]) dataToConvert.get(i))[time];
-				String col_data = ((String[]) (String[]) dataToConvert.get(i))[j];
+				String[] row = (String[]) dataToConvert.get(i);
+				String time_in = (time < row.length) ? row[time] : ""; //a short row has empty fields
+				String col_data = (j < row.length) ? row[j] : "";
 				
 				DateObject dataDate = ParseDate.ParseTextToDate(time_in, model.getDateType());
 				
@@ -500,7 +548,7 @@ public class ImportExport{
 		String[] headerNames = panel.getColumnNames(table_columns);
 		
 		for (int i = 0; i < headerNames.length; i++){
-			writeTo.append(headerNames[i]);
+			writeTo.append(QuoteField(headerNames[i], separator));
 			
 			if (i < headerNames.length - 1){
 				writeTo.append(separator);
@@ -515,7 +563,7 @@ public class ImportExport{
 			for (int j = 0; j < tableData[i].length; j++){
 
 				if (tableData[i][j] != null){
-					writeTo.append(tableData[i][j].toString());
+					writeTo.append(QuoteField(tableData[i][j].toString(), separator));
 				} else {
 					writeTo.append(NULL_VALUE);
 				}

@@ -73,7 +73,7 @@ public class InterpolationSupport {
 		
 		double[] generated = new double[table[0].length];
 		
-		if (xpoint < table[0][independent_column]){
+		if (xpoint <= table[0][independent_column]){
 			for (int i = 0; i < generated.length; i++){
 				if (i == independent_column){
 					generated[i] = xpoint;

@@ -25,9 +25,15 @@ public class PastedData {
         //detect any header rows
         if (test_row != null) {
             Pattern name = Pattern.compile("[A-Za-z]+");
-            Matcher m = name.matcher(test_row[0]);
-            if (m.find())
-                header_rows = 1;
+            for (String field : test_row[0].trim().split(SEPARATORS)) {
+                Matcher m = name.matcher(field);
+                try {
+                    new Double(field); //numbers such as 1e5 or NaN are data
+                } catch (NumberFormatException e) {
+                    if (m.find())
+                        header_rows = 1;
+                }
+            }
         }
         
         Object[] d = ImportExport.LoadText(

@@ -136,9 +136,9 @@ public class EquationEvaluation {
 			int row_start = col_end + 1;
 			int row_end = row_start + tmp.substring(row_start).indexOf(')');
 			
-			String column_name = tmp.substring(col_start, col_end);
+			String column_name = tmp.substring(col_start, col_end).trim();
 			Number the_num = DEFAULT_BACK_VALUE;
-			int old_pos = new Integer(tmp.substring(row_start, row_end));
+			int old_pos = new Integer(tmp.substring(row_start, row_end).trim());
 			Number tmpval = new Double(0);
 			int lookup = cur_pos - old_pos;
 			

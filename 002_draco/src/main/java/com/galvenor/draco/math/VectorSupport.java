@@ -107,7 +107,7 @@ public class VectorSupport {
 		
 		for(int loop = 0; loop < out.length; loop++)
 		{
-			if(out[loop] > 0.0) {
+			if(out[loop] >= 0.0) {
 				out[loop] = Math.sqrt(out[loop]);
 			} else {
 				out[loop] = -1.0;

@@ -279,4 +279,43 @@ public class FileJobsTest extends DracoUi {
         waitFor(csv::exists);
         assertEquals("y\n2.0\n4.0\n6.0\n", Files.readString(csv.toPath()));
     }
+
+    @Test
+    public void job15ImportTimeSeriesTextWithShortRowsOnADateColumn() throws Exception {
+        File csv = temp("cpi.csv");
+        Files.writeString(csv.toPath(), "year,gdp,cpi\n2000,100,1\n2001,110,\n2002,121,3\n");
+        click(mw, "File", "Import", "Text", "Time Series Data...");
+        NewTimeSeriesDialog d = waitFor(() -> first(mw.getWindows(NewTimeSeriesDialog.class)));
+        onEdt(() -> {
+            find(d, JComboBox.class, c -> true).setSelectedItem(DateObject.YEARLY_STR);
+            List<JTextField> fields = findAll(d, JTextField.class, Component::isVisible);
+            fields.get(0).setText("2000");
+            fields.get(1).setText("2002");
+        });
+        press(button(d, "Create"));
+        ImportData im = waitFor(() -> first(mw.getWindows(ImportData.class)));
+        onEdt(() -> findAll(im, javax.swing.JSpinner.class, s -> true).get(2).setValue(1));
+        importText(csv);
+        waitFor(() -> mw.getWindows(ImportData.class).isEmpty());
+        StatTableModel m = edt(mw::getWindowTableModel);
+        assertEquals("cpi", m.getColumnName(2));
+        assertArrayEquals(new double[] {100, 110, 121}, m.getColumnDouble(1), 0);
+        assertArrayEquals(new Object[] {1.0, null, 3.0}, m.getColumn(2));
+    }
+
+    @Test
+    public void job16ExportQuotesANameWithACommaOrQuoteAndImportReadsItBack() throws Exception {
+        String name = "y, \"real\"";
+        onEdt(() -> mw.setWindowTableModel(new StatTableModel(new double[][] {{1, 2}, {2, 4}}, new String[] {"x", name})));
+        File csv = temp("q.csv");
+        click(mw, "File", "Export", "Text", "Select Columns...");
+        ExportData d = waitFor(() -> first(mw.getWindows(ExportData.class)));
+        press(button(d, "Export"));
+        choose("Save Data As...", csv);
+        waitFor(csv::exists);
+        assertEquals("x,\"y, \"\"real\"\"\"\n1.0,2.0\n2.0,4.0\n", Files.readString(csv.toPath()));
+        Object[] read = com.galvenor.draco.io.ImportExport.LoadText(csv, 1, 1, ",", 0);
+        assertArrayEquals(new String[] {"x", name}, (String[]) read[1]);
+        assertArrayEquals(new String[] {"1.0", "2.0"}, (String[]) ((List<?>) read[0]).get(0));
+    }
 }

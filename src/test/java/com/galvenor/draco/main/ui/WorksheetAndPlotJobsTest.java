@@ -272,4 +272,15 @@ public class WorksheetAndPlotJobsTest extends DracoUi {
         /* landscape: the page is drawn turned a quarter */
         assertTrue(ps.matches("(?s).*\\[0\\.0 -\\S+ \\S+ 0\\.0 .*"));
     }
+
+    @Test
+    public void job20PasteKeepsAFirstRowOfNumbersLike1e3OrNaN() throws Exception {
+        clip(null, "1.5e3\t2\nNaN\t4");
+        MainWindow created = pasteAsNewWorksheet();
+        StatTableModel m = edt(created::getWindowTableModel);
+        assertEquals("import1", m.getColumnName(1));
+        assertArrayEquals(new double[] {2, 4}, m.getColumnDouble(1), 0);
+        assertEquals(1500, m.getColumnDouble(0)[0], 0);
+        closeWorksheet(created);
+    }
 }

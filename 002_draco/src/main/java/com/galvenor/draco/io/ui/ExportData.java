@@ -2,6 +2,7 @@ package com.galvenor.draco.io.ui;
 
 import com.galvenor.draco.application.ChildFrame;
 import com.galvenor.draco.datamodel.StatTableModel;
+import com.galvenor.draco.io.ImportExport;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -260,15 +261,15 @@ public class ExportData extends ChildFrame {
 				exportout = new PrintWriter(new FileWriter(filedialog.getSelectedFile()));
 				//write header
 				for (int i = 0; i < names.length-1; i++) {
-					exportout.print(names[i] + ",");
+					exportout.print(ImportExport.QuoteField(names[i], ",") + ",");
 				}
-				exportout.println(names[names.length-1]);
+				exportout.println(ImportExport.QuoteField(names[names.length-1], ","));
 				for (int i = 0; i < current_model.getRowCount(); i++) {
 					for (int j = 0; j < names.length; j++) {
 						int col = current_model.getColumnNumber(names[j]);
 						Object obj = current_model.getValueAt(i, col);
 						if (obj != null) {
-							exportout.print(obj.toString());
+							exportout.print(ImportExport.QuoteField(obj.toString(), ","));
 						} else {
 							exportout.print(" ");
 						}
@@ -280,6 +281,9 @@ public class ExportData extends ChildFrame {
 					}
 				}
 				exportout.close();
+				if (exportout.checkError()) {
+					throw new IOException(); //the writer hides its write errors
+				}
 			} catch (IOException e) {
 				JOptionPane.showMessageDialog(jContentPane, "Error writing to " + filedialog.getSelectedFile().toString(), "File Error", javax.swing.JOptionPane.ERROR_MESSAGE);
 			}

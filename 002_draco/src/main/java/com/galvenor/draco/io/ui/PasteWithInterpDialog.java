@@ -148,9 +148,9 @@ public class PasteWithInterpDialog extends JDialog
         {
             cancel_button = new JButton();
 			cancel_button.setText("Cancel");
-			cancel_button.addMouseListener(new java.awt.event.MouseAdapter()
+			cancel_button.addActionListener(new java.awt.event.ActionListener()
 			{
-				public void mouseClicked(java.awt.event.MouseEvent e)
+				public void actionPerformed(java.awt.event.ActionEvent e)
 				{
 					close_window();
 				}

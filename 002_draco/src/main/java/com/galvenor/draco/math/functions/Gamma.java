@@ -37,15 +37,16 @@ public class Gamma {
     public static double Gamma(double x) {
         double result;
         
+        // The approximations give x! = Gamma(x+1), so Gamma(x) = x!/x
         switch(gamma_technique) {
             case RAMANUJAN5:
-                result = ramanujan5(x);
+                result = ramanujan5(x) / x;
                 break;
             case WEHMEIER4:
-                result = wehmeier4(x);
+                result = wehmeier4(x) / x;
                 break;
             case GOSPER3:
-                result = gosper3(x);
+                result = gosper3(x) / x;
                 break;
             case JTEM_LIB:
                 result = JTEMGamma.gamma(x);
