@@ -18,15 +18,21 @@ import com.galvenor.draco.general.ui.StatTable;
 import com.galvenor.draco.general.ui.preferences.UIPreferencesPanel;
 
 import java.awt.Component;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -100,6 +106,19 @@ public class MainWindowTest extends DracoUi {
     }
 
     @Test
+    public void job17SaveOnCloseThatIsCancelledKeepsTheWindow() throws Exception {
+        MainWindow edited = newPanelWindow();
+        onEdt(() -> edited.getWindowTableModel().setValueAt(5.0, 0, 0));
+        click(edited, "File", "Close Worksheet");
+        press(button(dialog("Close Draco Worksheet"), "Yes"));
+        JFileChooser chooser = find(dialog("Save Worksheet As..."), JFileChooser.class, c -> true);
+        onEdt(chooser::cancelSelection);
+        edt(() -> null);
+        assertTrue(edt(edited::isDisplayable));
+        assertEquals(5.0, edt(() -> edited.getWindowTableModel().getValueAt(0, 0)));
+    }
+
+    @Test
     public void job18EditingACellUpdatesModelAndVariablesView() throws Exception {
         edt(() -> {
             StatTable t = table();
@@ -125,11 +144,56 @@ public class MainWindowTest extends DracoUi {
     }
 
     @Test
+    public void job23RenameColumnButtonsAnswerTheKeyboard() throws Exception {
+        selectColumn(0);
+        click(mw, "Data", "Rename Column...");
+        JDialog d = dialog("Rename Column");
+        onEdt(() -> find(d, JTextField.class, f -> true).setText("x"));
+        AbstractButton set = button(d, "Set Name");
+        onEdt(set::doClick);
+        assertEquals("x", edt(() -> table().getColumnModel().getColumn(0).getHeaderValue()));
+        assertFalse(edt(d::isShowing));
+
+        selectColumn(0);
+        click(mw, "Data", "Rename Column...");
+        JDialog again = dialog("Rename Column");
+        AbstractButton cancel = button(again, "Cancel");
+        onEdt(cancel::doClick);
+        assertFalse(edt(again::isShowing));
+    }
+
+    @Test
     public void job24ColumnWidthSetsTheSelectedColumn() throws Exception {
         selectColumn(0);
         click(mw, "Data", "Column Width...");
         JDialog d = dialog("Column Width");
         onEdt(() -> find(d, JTextField.class, f -> true).setText("150"));
+        press(button(d, "Ok"));
+        assertEquals(150, (int) edt(() -> table().getColumnModel().getColumn(0).getWidth()));
+    }
+
+    @Test
+    public void job24ColumnWidthThatIsNoNumberIsReportedAndNotApplied() throws Exception {
+        selectColumn(0);
+        int before = edt(() -> table().getColumnModel().getColumn(0).getWidth());
+        click(mw, "Data", "Column Width...");
+        JDialog d = dialog("Column Width");
+        JTextField field = edt(() -> find(d, JTextField.class, f -> true));
+        onEdt(() -> field.setText("wide"));
+        press(button(d, "Ok"));
+        JDialog error = waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w != d && w instanceof JDialog && w.isShowing() && find((JDialog) w, JOptionPane.class, p -> true) != null) {
+                    return (JDialog) w;
+                }
+            }
+            return null;
+        });
+        assertEquals(JOptionPane.ERROR_MESSAGE, (int) edt(() -> find(error, JOptionPane.class, p -> true).getMessageType()));
+        press(button(error, "OK"));
+        assertTrue(edt(d::isShowing));
+        assertEquals(before, (int) edt(() -> table().getColumnModel().getColumn(0).getWidth()));
+        onEdt(() -> field.setText("150"));
         press(button(d, "Ok"));
         assertEquals(150, (int) edt(() -> table().getColumnModel().getColumn(0).getWidth()));
     }
@@ -212,6 +276,42 @@ public class MainWindowTest extends DracoUi {
         List<String> titles = windowsMenuTitles();
         assertTrue(titles.contains("Notes"));
         assertFalse(titles.contains("Results"));
+    }
+
+    @Test
+    public void job52HelpItemsOfTheFocusedWindowGoIntoTheHelpMenu() throws Exception {
+        JMenu help = edt(DynamicMainMenuBar::GetGenericHelpMenu);
+        onEdt(() -> help.add(new JMenuItem("About these results")));
+        InfoWindow info = edt(() -> new InfoWindow("Results", "F = 27", false) {
+            @Override
+            public JMenu[] getMenuItems() {
+                return new JMenu[] {help};
+            }
+        });
+        onEdt(() -> mw.openWindow(info));
+        waitFor(() -> helpMenuTitles().contains("About these results"));
+        assertFalse(windowsMenuTitles().contains("About these results"));
+        onEdt(() -> worksheet().setSelected(true));
+        assertFalse(edt(MainWindowTest::helpMenuTitles).contains("About these results"));
+        assertTrue(edt(MainWindowTest::helpMenuTitles).contains("About Draco"));
+    }
+
+    private static List<String> helpMenuTitles() {
+        JMenu menu = (JMenu) Arrays.stream(mw.getJMenuBar().getComponents())
+                .filter(c -> c instanceof JMenu && "Help".equals(((JMenu) c).getText())).findFirst().get();
+        return Arrays.stream(menu.getMenuComponents()).filter(c -> c instanceof JMenuItem)
+                .map(c -> ((JMenuItem) c).getText()).toList();
+    }
+
+    @Test
+    public void job53InfoWindowOpensWithoutText() throws Exception {
+        List<InfoWindow> windows = edt(() -> Arrays.asList(new InfoWindow((String) null, true),
+                new InfoWindow("Notes", null, true), new InfoWindow("Notes", null, true, false),
+                new InfoWindow("Notes", null, true, 300, 200)));
+        for (InfoWindow w : windows) {
+            onEdt(() -> mw.openWindow(w));
+            assertEquals("", edt(w::getText));
+        }
     }
 
     @Test

@@ -272,4 +272,28 @@ public class WorksheetAndPlotJobsTest extends DracoUi {
         /* landscape: the page is drawn turned a quarter */
         assertTrue(ps.matches("(?s).*\\[0\\.0 -\\S+ \\S+ 0\\.0 .*"));
     }
+
+    @Test
+    public void job37CreatePlotWithoutAnXOrAYAsksForBoth() throws Exception {
+        StatTableModel xy = column("x", 1, 2, 3);
+        xy.addColumn(new Object[] {1.0, 4.0, 9.0}, "y");
+        sheet(xy);
+        click(mw, "Data", "Plot...");
+        PlotColumnData pick = waitFor(() -> first(mw.getWindows(PlotColumnData.class)));
+        JTable t = edt(() -> find(pick, JTable.class, x -> true));
+        AbstractButton create = waitFor(() -> find(mw.getContentPane(), AbstractButton.class,
+                b -> "Create Plot".equals(b.getText())));
+        int[][] ticks = {{0, 1}, {1, 2}};
+        for (int[] tick : ticks) {
+            onEdt(() -> {
+                t.setValueAt(false, 0, 1);
+                t.setValueAt(false, 1, 2);
+                t.setValueAt(true, tick[0], tick[1]);
+            });
+            press(create);
+            press(button(dialog("Data Error"), "OK"));
+            assertTrue(edt(() -> mw.getWindows(PlotDialog.class).isEmpty()));
+            assertTrue(edt(pick::isDisplayable));
+        }
+    }
 }

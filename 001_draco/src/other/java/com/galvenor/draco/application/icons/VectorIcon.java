@@ -40,6 +40,7 @@ public class VectorIcon implements Icon
         try
         {
             svgURI = new URI(getClass().getResource(resourcePath).toString());
+            generateIcon();
         }
         catch (URISyntaxException e)
         {

@@ -2,6 +2,7 @@ package com.galvenor.draco.application.icons;
 
 import java.awt.Dimension;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Properties;
@@ -80,9 +81,9 @@ public class IconLibrary {
 	
 	private void loadIcons(String index)
 	{
-		try {
+		try (InputStream in = this.getClass().getResourceAsStream(index)) {
 			Properties prop = new Properties();
-			prop.load(this.getClass().getResourceAsStream(index));
+			prop.load(in);
 			
 			Enumeration iconNames = prop.propertyNames();
 			

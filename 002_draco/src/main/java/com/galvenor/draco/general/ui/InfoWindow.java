@@ -54,13 +54,13 @@ public class InfoWindow extends ChildFrame
             textarea.setText(text);
             textarea.setCaretPosition(0);
         }
-        text_buffer = new StringBuffer(text);
+        text_buffer = text == null ? null : new StringBuffer(text);
     }
 
     public InfoWindow(String name, String text, boolean editable)
     {
         super(name, true, true, true, true);
-        text_buffer = new StringBuffer(text);
+        text_buffer = text == null ? null : new StringBuffer(text);
         initialize(editable);
         if (text != null)
         {
@@ -94,7 +94,7 @@ public class InfoWindow extends ChildFrame
     {
         super(name, true, true, true, true);
         setContentType(content_type);
-        text_buffer = new StringBuffer(text);
+        text_buffer = text == null ? null : new StringBuffer(text);
         initialize(editable);
         if (text != null)
         {
@@ -106,7 +106,7 @@ public class InfoWindow extends ChildFrame
     public InfoWindow(String text, boolean editable, int width, int height)
     {
         super(DIALOG_NAME, true, true, true, true);
-        text_buffer = new StringBuffer(text);
+        text_buffer = text == null ? null : new StringBuffer(text);
         initialize(width, height, editable);
         if (text != null)
         {
@@ -119,7 +119,7 @@ public class InfoWindow extends ChildFrame
             int height)
     {
         super(name, true, true, true, true);
-        text_buffer = new StringBuffer(text);
+        text_buffer = text == null ? null : new StringBuffer(text);
         initialize(width, height, editable);
         if (text != null)
         {

@@ -182,8 +182,12 @@ public class JCSelectTable extends javax.swing.JTable implements MouseListener
             selectionModel.setSelectionInterval(col, col);
         }
 
-        // notify the table's selection listeners
-        ((NotQuiteDefaultListSelectionModel)getSelectionModel( )).fireValueChanged(false);
+        // notify the table's selection listeners (a selection model given to the
+        // constructor notifies them itself when the row selection changes)
+        if (getSelectionModel( ) instanceof NotQuiteDefaultListSelectionModel)
+        {
+            ((NotQuiteDefaultListSelectionModel)getSelectionModel( )).fireValueChanged(false);
+        }
     }
 
     /**

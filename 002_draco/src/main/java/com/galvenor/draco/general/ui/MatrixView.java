@@ -179,9 +179,9 @@ public class MatrixView extends ChildFrame
         public MatrixViewModel(double [][] columns)
         {
             numberRows = columns.length;
-            columnNames = new String[columns[1].length];
+            columnNames = new String[columns[0].length];
             celldata = new String[numberRows][columnNames.length];
-            for(int i = 0; i < columns[1].length; i++)
+            for(int i = 0; i < columns[0].length; i++)
                 columnNames[i] = new Integer(i).toString();
             
             for(int i = 0; i < numberRows; i++)

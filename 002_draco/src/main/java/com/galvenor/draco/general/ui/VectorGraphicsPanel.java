@@ -82,8 +82,8 @@ public class VectorGraphicsPanel extends SVGPanel
     {
         SVGUniverse splashImgUniverse = new SVGUniverse();
         URI splashSvgUri = null;
-        try {
-            splashSvgUri = splashImgUniverse.loadSVG(is, SVG_ID);
+        try (InputStream in = is) {
+            splashSvgUri = splashImgUniverse.loadSVG(in, SVG_ID);
         } catch (java.io.IOException e) {
             e.printStackTrace();
         }

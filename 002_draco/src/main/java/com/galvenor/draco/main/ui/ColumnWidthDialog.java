@@ -5,14 +5,13 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -131,8 +130,8 @@ public class ColumnWidthDialog extends JDialog {
     if (set_width_cancel_button == null) {
       set_width_cancel_button = new JButton();
       set_width_cancel_button.setText("Cancel");
-      set_width_cancel_button.addMouseListener(new MouseAdapter() {
-        public void mouseClicked(MouseEvent e) {
+      set_width_cancel_button.addActionListener(new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
           dispose();
         }
       });
@@ -148,8 +147,19 @@ public class ColumnWidthDialog extends JDialog {
     if (set_width_ok_button == null) {
       set_width_ok_button = new JButton();
       set_width_ok_button.setText("Ok");
-      set_width_ok_button.addMouseListener(new MouseAdapter() {
-    	public void mouseClicked(MouseEvent e) {
+      set_width_ok_button.addActionListener(new ActionListener() {
+    	public void actionPerformed(ActionEvent e) {
+    	  // The width is read only where it is used: the field is disabled for automatic sizing
+    	  int width = 0;
+    	  if(column_width_textfield.isEnabled()) {
+    	    try {
+    	      width = new Integer(column_width_textfield.getText());
+    	    } catch(NumberFormatException nfe) {
+    	      JOptionPane.showMessageDialog(ColumnWidthDialog.this, "Column width must be a whole number.",
+    	          getTitle(), JOptionPane.ERROR_MESSAGE);
+    	      return;
+    	    }
+    	  }
     	  if(auto_size_checkbox.isEnabled()) {
     	    if(auto_size_checkbox.isSelected()) {
     	      main_table.setAutoResizeMode(JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
@@ -157,9 +167,9 @@ public class ColumnWidthDialog extends JDialog {
     	      // Give every column the entered width
     	      main_table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
     	      for(int i = 0; i < main_table.getColumnCount(); i++) {
-    	        main_table.getColumnModel().getColumn(i).setPreferredWidth(new Integer(column_width_textfield.getText()));
+    	        main_table.getColumnModel().getColumn(i).setPreferredWidth(width);
     	        main_table.getColumnModel().getColumn(i).setMinWidth(5);
-    	        main_table.getColumnModel().getColumn(i).setWidth(new Integer(column_width_textfield.getText()));
+    	        main_table.getColumnModel().getColumn(i).setWidth(width);
     	      }
     	    }
     	  } else {
@@ -167,7 +177,7 @@ public class ColumnWidthDialog extends JDialog {
     	    for(int i = 0; i < main_table.getColumnCount(); i++) {
     	      widths[i] = main_table.getColumnModel().getColumn(i).getWidth();
   	      }
-    	    widths[selected_column] = new Integer(column_width_textfield.getText());
+    	    widths[selected_column] = width;
     	    // Reset the selected column
     	    main_table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
     	    for(int i = 0; i < main_table.getColumnCount(); i++) {

@@ -371,7 +371,7 @@ public class DynamicMainMenuBar extends JMenuBar implements ActionListener {
 				htlidx = getConstantMenuArrayIndex(mn[i].getText());
 				
 				//the menu is a constant menu...remove the separate components from it
-				JMenu cmn = getMenu(csti);
+				JMenu cmn = csti == HELP_MENU_IDX ? getHelp_menu() : getMenu(csti);
 				
 				for (int j = backtolast[htlidx] - 1; j >= 0; j--) {
 					Component c = cmn.getMenuComponent(j);
@@ -404,7 +404,7 @@ public class DynamicMainMenuBar extends JMenuBar implements ActionListener {
 				
 				//the menu is a constant menu, append and keep track of
 				//the items that are added
-				JMenu cmn = getMenu(csti);
+				JMenu cmn = csti == HELP_MENU_IDX ? getHelp_menu() : getMenu(csti);
 				
 				
 				Component[] cmp = mn[i].getMenuComponents();

@@ -212,7 +212,9 @@ public class MainWindow extends JFrame implements KeyListener, InternalFrameList
 		}
 		switch (confirm) {
 			case JOptionPane.YES_OPTION:
-				saveFile();
+				if (!saveFile()) {
+					return false;
+				}
 				break;
 			case JOptionPane.NO_OPTION:
 				break;
@@ -254,8 +256,10 @@ public class MainWindow extends JFrame implements KeyListener, InternalFrameList
 	/**
 	 * Presents the user with a window to select a filename
 	 * to save the worksheet to.
+	 * 
+	 * @return whether the worksheet was saved
 	 */
-	public void saveNeedFilename() {
+	public boolean saveNeedFilename() {
 		final JFileChooser filebox = new JFileChooser();
 		if (current_filename != null) {
 			filebox.setCurrentDirectory(new File(current_filename));
@@ -292,8 +296,9 @@ public class MainWindow extends JFrame implements KeyListener, InternalFrameList
 				current_filename += "." + appended_extension;
 			}
 			updateTitle();
-			saveFile(current_filename, true);
+			return saveFile(current_filename, true);
 		}
+		return false;
 	}
         
         /**
@@ -301,10 +306,11 @@ public class MainWindow extends JFrame implements KeyListener, InternalFrameList
          * if the filename matches it or .ods, and the native SQL format otherwise.
          * 
          * @param filename The filename to save to
+         * @return whether the worksheet was saved
          */
-	public void saveFile(String filename, boolean quicksave) {
+	public boolean saveFile(String filename, boolean quicksave) {
 		if (filename == null) {
-			return;
+			return false;
 		}
 		
 		/* Select the saver by the filename, this is not extensible, it is fixed */
@@ -340,6 +346,7 @@ public class MainWindow extends JFrame implements KeyListener, InternalFrameList
 					JOptionPane.ERROR_MESSAGE);
 			}
 		}
+		return saver.stepSuccess();
 	}
 	
 	/**
@@ -347,14 +354,16 @@ public class MainWindow extends JFrame implements KeyListener, InternalFrameList
 	 * will be called by the menu item "Save". It essentially fires
 	 * saveFile() if the filename has already been set, and if not, fires
 	 * saveNeedFilename().
+	 * 
+	 * @return whether the worksheet was saved
 	 */
-	public void saveFile() {
+	public boolean saveFile() {
 		String current = getCurrentFilename();
 		if (current.compareTo(NO_FILENAME_SPECIFIED) == 0) {
-			saveNeedFilename();
+			return saveNeedFilename();
 		}
 		else {
-			saveFile(getCurrentFilename(), true);
+			return saveFile(getCurrentFilename(), true);
 		}
 	}
 	

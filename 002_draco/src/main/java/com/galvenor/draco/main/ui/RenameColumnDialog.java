@@ -5,8 +5,8 @@ import com.galvenor.draco.datamodel.StatTableModel;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -92,9 +92,9 @@ public class RenameColumnDialog extends JDialog {
         if (cancel_rename_button == null) {
             cancel_rename_button = new JButton();
             cancel_rename_button.setText("Cancel");
-            cancel_rename_button.addMouseListener(new MouseAdapter() {
+            cancel_rename_button.addActionListener(new ActionListener() {
 
-                public void mouseClicked(MouseEvent e) {
+                public void actionPerformed(ActionEvent e) {
                     dispose();
                 }
             });
@@ -143,9 +143,9 @@ public class RenameColumnDialog extends JDialog {
         if (set_name_button == null) {
             set_name_button = new JButton();
             set_name_button.setText("Set Name");
-            set_name_button.addMouseListener(new MouseAdapter() {
+            set_name_button.addActionListener(new ActionListener() {
 
-                public void mouseClicked(MouseEvent e) {
+                public void actionPerformed(ActionEvent e) {
                     current_model.renameColumn(the_name, name_textfield.getText());
                     dispose();
                 }

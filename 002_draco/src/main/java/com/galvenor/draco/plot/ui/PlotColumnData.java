@@ -111,6 +111,12 @@ public class PlotColumnData extends ChildFrame {
                         String[] dependent = selection_model.getDependentVariables();
                         boolean warned = false;
 
+                        if(independent == null || dependent == null) {
+                            JOptionPane.showMessageDialog(PlotColumnData.this, "Please select an independent and a dependent variable",
+                                                          "Data Error", JOptionPane.ERROR_MESSAGE);
+                            return;
+                        }
+
                         ArrayList masterYdata = new ArrayList();
 
                         for(int i = 0;i < dependent.length;i++) {

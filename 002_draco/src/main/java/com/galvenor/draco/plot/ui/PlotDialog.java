@@ -78,7 +78,9 @@ public class PlotDialog extends ChildFrame implements ActionListener, ChartDataM
         this.setContentPane(getPlotContentPane());
         this.setDefaultCloseOperation(JInternalFrame.DISPOSE_ON_CLOSE);
 
-        getContentPane().add(plotter.getPlotPanel(), BorderLayout.CENTER);
+        if(plotter != null) {
+            getContentPane().add(plotter.getPlotPanel(), BorderLayout.CENTER);
+        }
 
         super.setIcon(PATH_TO_ICON);
     }

@@ -126,9 +126,9 @@ public class PlotProperties extends JDialog {
 			y_min_value.setText(new Double(getMinYValue()).toString());
 			x_min_value.setText(new Double(getMinXValue()).toString());
 			x_max_value.setText(new Double(getMaxXValue()).toString());
-			xaxis_panel.setVisible(false);
-			yaxis_panel.setVisible(false);
-			apply_scaling_button.setVisible(false);
+			xaxis_panel.setVisible(!plot_autoscale_checkbox.isSelected());
+			yaxis_panel.setVisible(!plot_autoscale_checkbox.isSelected());
+			apply_scaling_button.setVisible(!plot_autoscale_checkbox.isSelected());
 		}
 		
 		xaxis_panel.doLayout();
