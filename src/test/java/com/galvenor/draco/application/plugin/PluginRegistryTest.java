@@ -1,6 +1,7 @@
 package com.galvenor.draco.application.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galvenor.draco.datamodel.StatTableModel;
@@ -95,6 +96,8 @@ public class PluginRegistryTest {
 
         Plugin broken = registry.get(0).createInstance();
         broken.initialize(new StatTableModel());
+        ((IOPlugin) broken).setFilename(null); // as File > Import does after the failure
+        assertNull(((IOPlugin) broken).getFilename());
         broken.execute();
         assertEquals("Plugin was not loaded properly...", broken.getResults());
     }

@@ -65,11 +65,12 @@ public class IOPlugin extends Plugin {
     }
     
     public void setFilename(String filename) {
-        getIORubyObject().set_filename(filename);
+        if (getIORubyObject() != null) // A plugin that failed to load has no file
+            getIORubyObject().set_filename(filename);
     }
     
     public String getFilename() {
-        return getIORubyObject().get_filename();
+        return (getIORubyObject() == null) ? null : getIORubyObject().get_filename();
     }
     
     public void setImport() {
