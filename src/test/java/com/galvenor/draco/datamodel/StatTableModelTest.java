@@ -2,6 +2,7 @@ package com.galvenor.draco.datamodel;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -25,5 +26,19 @@ public class StatTableModelTest {
         model.sortAscending(0);
         assertArrayEquals(new double[] {1, 2, 3}, model.getColumnDouble(0), 0);
         assertArrayEquals(new double[] {10, 20, 30}, model.getColumnDouble(1), 0);
+    }
+
+    @Test
+    public void emptyModelsAndEmptyCells() {
+        StatTableModel model = new StatTableModel(true);
+        model.addColumn(new double[] {1, 2, 3}, "x");
+        assertArrayEquals(new double[] {1, 2, 3}, model.getColumnDouble(0), 0);
+
+        model.addColumn(new double[] {4, 5, 6}, "y");
+        model.addRow();
+        assertArrayEquals(new double[] {3, 6}, model.getRowDouble(2), 0);
+        assertTrue(Double.isNaN(model.getRowDouble(3)[0]));
+
+        assertEquals(Double.class.toString(), new VariableModel("z", new Object[0]).getContentType());
     }
 }

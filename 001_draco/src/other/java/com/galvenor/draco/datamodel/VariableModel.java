@@ -87,6 +87,7 @@ public class VariableModel extends Vector<Number> implements Cloneable {
             else
                 super.add((Number)data[i]);
         }
+        this.classid = Double.class;
         resetContentsClass();
         this.name = name;
     }
@@ -403,7 +404,7 @@ public class VariableModel extends Vector<Number> implements Cloneable {
         int pos = (data.length/2);
         if ((pos < 0)||(pos >= data.length))
             pos = 0;
-        return new Double(data[pos]);
+        return new Double(data.length % 2 == 0 ? (data[pos - 1] + data[pos]) / 2 : data[pos]);
     }
 
     /**

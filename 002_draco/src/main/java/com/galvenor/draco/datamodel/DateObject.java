@@ -365,16 +365,16 @@ public class DateObject extends Number {
 				
 				int weekCount = 0;
 
-				month = 1;
+				month = 0;
 				while((weekCount / 7) < week)
 				{
 					
-					weekCount += daysInMonth(month, year);
 					month++;
+					weekCount += daysInMonth(month, year);
 				}
 				
 				// Figure out quarter
-				quarter = 4 * (int)((float)week / 52.0);
+				quarter = (week - 1) / 13 + 1;
 				
 				break;
 			case DAILY:
@@ -393,7 +393,7 @@ public class DateObject extends Number {
 				}
 				
 				
-				monthhalf = 1 + (day / daysInMonth(month, year));
+				monthhalf = (day > 15) ? 2 : 1;
 				
 				// Falls through so the month is normalized as well
 			case BIMONTHLY:
@@ -428,16 +428,16 @@ public class DateObject extends Number {
 				} 
 				
 				// Adjust other values according to the month change (or lack thereof)
-				quarter = month / 3;
+				quarter = (month - 1) / 3 + 1;
 				
 				int totalDays = 0;
-				for(int nn = 1; nn <= month; nn++)
+				for(int nn = 1; nn < month; nn++)
 				{
 					totalDays += daysInMonth(nn, year);
 				}
 				totalDays += day;
 				
-				week = totalDays / 7;
+				week = (totalDays - 1) / 7 + 1;
 				
 				break;
 			}

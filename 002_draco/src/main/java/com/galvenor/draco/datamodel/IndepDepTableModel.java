@@ -276,7 +276,7 @@ public class IndepDepTableModel extends AbstractTableModel {
     	
     	if(rowNumber >= 0)
     	{
-    		data[rowNumber][column] = new Boolean(state);
+    		setValueAt(new Boolean(state), rowNumber, column);
     	}
     	
 

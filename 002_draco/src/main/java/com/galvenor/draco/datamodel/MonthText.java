@@ -25,7 +25,7 @@ private final static String [] JULY = {
 	"july", "jul", "julio"
 	};
 private final static String [] AUGUST = {
-	"august", "aug", "augosto"
+	"august", "aug", "agosto"
 	};
 private final static String [] SEPTEMBER = {
 	"september","sep","sept","septiembre"

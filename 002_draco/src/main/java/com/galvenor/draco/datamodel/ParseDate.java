@@ -15,7 +15,7 @@ public static DateObject ParseTextToDate(String maintoken, int datatype) {
 	int Week = 0;
 	int Day = 0;
 	
-	tokens = maintoken.split("[\\s , / - :]+");
+	tokens = maintoken.split("[\\s , / \\- :]+");
 	
 	Year = GetYear(tokens);
 
@@ -174,6 +174,7 @@ private static int GetMonthHalf(String tokenlist[]) {
 		}
 	}
 
+	tokenlist[NumericLeader[0]] = null;
 	if (NumericLeaderCount == 1) {
 		return DecipherMonthHalf(tokennumericlist[NumericLeader[0]]);
 	}
@@ -242,6 +243,7 @@ private static int GetDay(String tokenlist[]) {
 	if (tokencount == 1) {
 		for (int i = 0; i < tokennumericlist.length; i++) {
 			if (tokennumericlist[i] != Integer.MIN_VALUE) {
+				tokenlist[i] = null;
 				return tokennumericlist[i];
 			}
 		}

@@ -243,7 +243,8 @@ public class StatTableModel extends AbstractTableModel implements TableModelList
 		if (row >= getRowCount() || row < 0) return null;
 		double[] results = new double[this.getColumnCount()];
 		for (int col = 0; col < results.length; col++) {
-			results[col] = this.getVariable(col).getValueAt(row).doubleValue();
+			Number value = this.getVariable(col).getValueAt(row);
+			results[col] = (value == null) ? Double.NaN : value.doubleValue();
 		}
 		return results;
 	}
@@ -335,7 +336,7 @@ public class StatTableModel extends AbstractTableModel implements TableModelList
 		for (int c = 0; c < columns.length; c++) {
 			double[] vals = getDataDouble(rows, columns[c]);
 			for (int r = 0; r < rows.length; r++) {
-				results[r][c] = vals[r];
+				results[r][c] = (vals == null) ? Double.NaN : vals[r];
 			}
 		}
 		return results;
@@ -482,7 +483,7 @@ public class StatTableModel extends AbstractTableModel implements TableModelList
 
 	public void addColumn(double[] values, String name) {
 		if (values == null) return;
-		Object[] objs = new Object[getRowCount()];
+		Object[] objs = new Object[(data.size() > 0) ? getRowCount() : values.length];
 		for (int i = 0; i < objs.length; i++) {
 			if (i < values.length)
 				objs[i] = new Double(values[i]);

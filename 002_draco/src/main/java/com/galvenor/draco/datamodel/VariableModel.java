@@ -94,6 +94,7 @@ public class VariableModel extends Vector<Number> implements Cloneable
 	super.add(null);
     }
 
+    classid = Double.class;
     resetContentsClass();
     this.name = name;
   }
