@@ -58,7 +58,7 @@ public abstract class DracoSQL
 	try
 	{
 	    // Keep what was not yet committed, such as a dropped table
-	    if (!this.conn.getAutoCommit())
+	    if (!this.conn.isClosed())
 		this.conn.commit();
 	    this.conn.close();
 	}
