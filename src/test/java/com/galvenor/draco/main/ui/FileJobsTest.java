@@ -326,15 +326,7 @@ public class FileJobsTest extends DracoUi {
     public void job15ImportTimeSeriesTextAlignsOnTheDates() throws Exception {
         File txt = temp("gdp.txt");
         Files.writeString(txt.toPath(), "gdp\n100\n110\n121\n");
-        click(mw, "File", "Import", "Text", "Time Series Data...");
-        NewTimeSeriesDialog d = waitFor(() -> first(mw.getWindows(NewTimeSeriesDialog.class)));
-        onEdt(() -> {
-            find(d, JComboBox.class, c -> true).setSelectedItem(DateObject.YEARLY_STR);
-            List<JTextField> fields = findAll(d, JTextField.class, Component::isVisible);
-            fields.get(0).setText("2000");
-            fields.get(1).setText("2002");
-        });
-        press(button(d, "Create"));
+        annualTimeSeries2000To2002();
         importText(txt);
         waitFor(() -> mw.getWindows(ImportData.class).isEmpty());
         StatTableModel m = edt(mw::getWindowTableModel);
@@ -360,6 +352,19 @@ public class FileJobsTest extends DracoUi {
     public void job15ImportTimeSeriesTextWithShortRowsOnADateColumn() throws Exception {
         File csv = temp("cpi.csv");
         Files.writeString(csv.toPath(), "year,gdp,cpi\n2000,100,1\n2001,110,\n2002,121,3\n");
+        annualTimeSeries2000To2002();
+        ImportData im = waitFor(() -> first(mw.getWindows(ImportData.class)));
+        onEdt(() -> findAll(im, javax.swing.JSpinner.class, s -> true).get(2).setValue(1));
+        importText(csv);
+        waitFor(() -> mw.getWindows(ImportData.class).isEmpty());
+        StatTableModel m = edt(mw::getWindowTableModel);
+        assertEquals("cpi", m.getColumnName(2));
+        assertArrayEquals(new double[] {100, 110, 121}, m.getColumnDouble(1), 0);
+        assertArrayEquals(new Object[] {1.0, null, 3.0}, m.getColumn(2));
+    }
+
+    /** File > Import > Text > Time Series Data..., Annual from 2000 to 2002, Create */
+    private static void annualTimeSeries2000To2002() throws Exception {
         click(mw, "File", "Import", "Text", "Time Series Data...");
         NewTimeSeriesDialog d = waitFor(() -> first(mw.getWindows(NewTimeSeriesDialog.class)));
         onEdt(() -> {
@@ -369,14 +374,6 @@ public class FileJobsTest extends DracoUi {
             fields.get(1).setText("2002");
         });
         press(button(d, "Create"));
-        ImportData im = waitFor(() -> first(mw.getWindows(ImportData.class)));
-        onEdt(() -> findAll(im, javax.swing.JSpinner.class, s -> true).get(2).setValue(1));
-        importText(csv);
-        waitFor(() -> mw.getWindows(ImportData.class).isEmpty());
-        StatTableModel m = edt(mw::getWindowTableModel);
-        assertEquals("cpi", m.getColumnName(2));
-        assertArrayEquals(new double[] {100, 110, 121}, m.getColumnDouble(1), 0);
-        assertArrayEquals(new Object[] {1.0, null, 3.0}, m.getColumn(2));
     }
 
     @Test
