@@ -268,11 +268,8 @@ public class SimpleIterativeFit extends FitChildDialog
 			{
 				public void actionPerformed(java.awt.event.ActionEvent e)
 				{
-					if (analysis == null)
-					{
-						JOptionPane.showMessageDialog(SimpleIterativeFit.this, "No successful regression is available.", getTitle(), JOptionPane.ERROR_MESSAGE);
+					if (getSuccessfulAnalysis() == null)
 						return;
-					}
 
 					// get covariance matrix
 					double[][] cov = analysis.getCovarianceMatrix();
@@ -355,11 +352,8 @@ public class SimpleIterativeFit extends FitChildDialog
 			{
 				public void actionPerformed(java.awt.event.ActionEvent e)
 				{
-					if (analysis == null)
-					{
-						JOptionPane.showMessageDialog(SimpleIterativeFit.this, "No successful regression is available.", getTitle(), JOptionPane.ERROR_MESSAGE);
+					if (getSuccessfulAnalysis() == null)
 						return;
-					}
 
 					current_model.addColumn(analysis.getResidualData(), "Residuals");
 				}

@@ -186,7 +186,7 @@ public abstract class FitChildDialog extends ChildFrame
 	/**
 	 * Returns the fit if it was successful, otherwise tells the user and returns null.
 	 */
-	private LSFit getSuccessfulAnalysis()
+	protected LSFit getSuccessfulAnalysis()
 	{
 		LSFit fit = getAnalysis();
 
