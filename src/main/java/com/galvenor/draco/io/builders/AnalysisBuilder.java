@@ -45,7 +45,7 @@ public class AnalysisBuilder {
         } else if (analysis_c == RunNLLS.class) {
             fcd = (FitChildDialog)cfr.openWindow(new NonLinearLSFit(stm));
         } else if (analysis_c == SimpleMLEFit.class) {
-            fcd = (FitChildDialog)cfr.openWindow(new SimpleIterativeFit(stm, 0));
+            fcd = (FitChildDialog)cfr.openWindow(new SimpleIterativeFit(stm, SimpleIterativeFit.LOGIT_REGRESSION));
         } else if (analysis_c == RunANOVA.class) {
             acd = (AnalysisChildDialog)cfr.openWindow(new ANOVADialog(stm));
         }

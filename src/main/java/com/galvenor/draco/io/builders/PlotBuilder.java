@@ -9,6 +9,7 @@ import com.galvenor.draco.application.ChildFrame;
 import com.galvenor.draco.application.ChildFrameRegistrar;
 import com.galvenor.draco.io.builders.plot.AxisStore;
 import com.galvenor.draco.io.builders.plot.SeriesStore;
+import com.galvenor.draco.io.sql.DracoSQLTables;
 import com.galvenor.draco.plot.ui.DataPlot;
 import com.galvenor.draco.plot.ui.GenericPlotInterface;
 import com.galvenor.draco.plot.ui.HistogramPlot;
@@ -77,12 +78,12 @@ public class PlotBuilder {
         while (i.hasNext()) {
             AxisStore a = i.next();
             plot.getPlotPanel().getCoordSystem().setPaintGrid(a.grid);
-            plot.getPlotPanel().getChartDataModel().setAutoScale(a.scaleam == 11);
-            plot.getPlotPanel().getChartDataModel().setManualScale(a.scaleam == 10);
+            plot.getPlotPanel().getChartDataModel().setAutoScale(a.scaleam == DracoSQLTables.TYPE_AXIS_SCALE_AUTO);
+            plot.getPlotPanel().getChartDataModel().setManualScale(a.scaleam == DracoSQLTables.TYPE_AXIS_SCALE_MANUAL);
 
-            if (a.axis == 12) {
+            if (a.axis == DracoSQLTables.TYPE_AXIS_X) {
                 plot.getPlotPanel().getCoordSystem().setXAxisUnit(a.label);
-            } else if (a.axis == 13 && encountered_y_units == 0) {
+            } else if (a.axis == DracoSQLTables.TYPE_AXIS_Y && encountered_y_units == 0) {
                 //Only set the first one
                 plot.getPlotPanel().getCoordSystem().setYAxisUnit(a.label);
                 encountered_y_units++;

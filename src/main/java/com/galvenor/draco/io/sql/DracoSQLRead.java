@@ -81,7 +81,7 @@ public class DracoSQLRead extends DracoSQL
                     dateBase = ParseDate.ParseTextToDate( baseStr.replace(':','/'), DateObject.getTypeInt(unit) );
                 }
 
-                ResultSet data = this.conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY).executeQuery("SELECT " + colName + " FROM " + "Data" + ";");
+                ResultSet data = this.conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY).executeQuery("SELECT " + colName + " FROM " + DracoSQLTables.DATA + ";");
 
                 ArrayList<Object> dataObj = new ArrayList<Object>();
 
@@ -162,7 +162,7 @@ public class DracoSQLRead extends DracoSQL
         try
         {
             // Owner 0 marks constants
-            ResultSet rs = this.retrieveFromTable("Parameters","owner=" + Integer.toString(0));
+            ResultSet rs = this.retrieveFromTable("Parameters","owner=" + Integer.toString(DracoSQLTables.OWNER_CONSTANTS));
 
             while (rs.next())
             {
@@ -205,14 +205,14 @@ public class DracoSQLRead extends DracoSQL
             {
                 String title = rs.getString("name");
                 String content = rs.getString("content");
-                boolean open = rs.getInt("editable") == 1;
+                boolean editable = rs.getInt("editable") == DracoSQLTables.FLAG_TRUE;
                 String lang = rs.getString("type");
                 
                 if (lang != null)
                 {
                 	if (lang.equals("text/html"))
                 	{
-                		reg.openWindow(new InfoWindow(title, content, open, lang)).setIcon(true);
+                		reg.openWindow(new InfoWindow(title, content, editable, lang)).setIcon(true);
                 	}
                 	else
                 	{
@@ -276,7 +276,7 @@ public class DracoSQLRead extends DracoSQL
                 {
                     switch(params.getInt("type"))
                     {
-                        case 3: // analysis column
+                        case DracoSQLTables.TYPE_INDEPENDENT: // analysis column
                             colNames.add(params.getString("name"));
                             break;
                     }
@@ -324,7 +324,7 @@ public class DracoSQLRead extends DracoSQL
 
                 // Skip plugin regressions so a single plugin isn't loaded twice;
                 // plugins are loaded by loadPlugins
-                if (rs.getString("type").equals("Plugin"))
+                if (rs.getString("type").equals(DracoSQLTables.TYPE_PLUGIN))
                     continue;
 
                 AnalysisLoadStore als = new AnalysisLoadStore(type);
@@ -344,16 +344,16 @@ public class DracoSQLRead extends DracoSQL
                 {
                     switch(params.getInt("type"))
                     {
-                        case 3: // independent variable
+                        case DracoSQLTables.TYPE_INDEPENDENT: // independent variable
                             colNames.add(params.getString("name"));
                             break;
-                        case 2: // dependent variable
+                        case DracoSQLTables.TYPE_DEPENDENT: // dependent variable
                             depVar = params.getString("name");
                             break;
-                        case 4: // instrument
+                        case DracoSQLTables.TYPE_INSTRUMENT: // instrument
                             instruments.add(params.getString("name"));
                             break;
-                        case 7: // coefficient
+                        case DracoSQLTables.TYPE_ESTIMATE: // coefficient
                             coefLabels.add(params.getString("name"));
                             coefValues.add(new Double(params.getDouble("value")));
                     }
@@ -369,7 +369,7 @@ public class DracoSQLRead extends DracoSQL
                 als.setCoefValues((Double[])coefValues.toArray(new Double[] {}));
 
                 // Type 5 holds regression residuals
-                ResultSet resids = this.retrieveFromTable("AnalysisData","owner=" + Integer.toString(key) + " AND type=" + Integer.toString(5));
+                ResultSet resids = this.retrieveFromTable("AnalysisData","owner=" + Integer.toString(key) + " AND type=" + Integer.toString(DracoSQLTables.TYPE_RESIDUAL));
                 HashMap residData = new HashMap();
 
                 while (resids.next())
@@ -380,7 +380,7 @@ public class DracoSQLRead extends DracoSQL
                 als.setResiduals(this.getDoubleArray(residData));
 
                 // Type 6 holds the covariance matrix
-                ResultSet covar = this.retrieveFromTable("MatrixData","owner=" + Integer.toString(key) + " AND type=" + Integer.toString(6));
+                ResultSet covar = this.retrieveFromTable("MatrixData","owner=" + Integer.toString(key) + " AND type=" + Integer.toString(DracoSQLTables.TYPE_COVARIANCE));
                 HashMap covData = new HashMap();
                 int[] maxVal = {0,0};
 
@@ -438,7 +438,7 @@ public class DracoSQLRead extends DracoSQL
                     ax.axis = axData.getInt("type");
                     ax.scaletype = axData.getInt("scale_type");
                     ax.scaleam = axData.getInt("scale_mode");
-                    ax.grid = axData.getInt("grid") == 1;
+                    ax.grid = axData.getInt("grid") == DracoSQLTables.FLAG_TRUE;
                     ax.label = axData.getString("label");
 
                     axes.add(ax);
@@ -453,8 +453,8 @@ public class DracoSQLRead extends DracoSQL
                     int color = series.getInt("color");
                     int xOwn = series.getInt("x_data");
                     int yOwn = series.getInt("y_data");
-                    boolean line = series.getInt("line") == 1;
-                    boolean marker = series.getInt("marker") == 1;
+                    boolean line = series.getInt("line") == DracoSQLTables.FLAG_TRUE;
+                    boolean marker = series.getInt("marker") == DracoSQLTables.FLAG_TRUE;
                     SeriesStore store = this.retrieveSeries(xOwn, yOwn);
                     store.name = seriesName;
                     store.line = line;

@@ -71,30 +71,30 @@ public class DracoSQLWrite extends DracoSQL {
 	
 	private boolean createPluginTables() {
 		try {
-			dropTable ("Plugin");
-			dropTable ("RegressionPlugin");
-			dropTable ("AnalysisPlugin");
+			dropTable (DracoSQLTables.PLUGIN);
+			dropTable (DracoSQLTables.REGRESSION_PLUGIN);
+			dropTable (DracoSQLTables.ANALYSIS_PLUGIN);
 		} catch (SQLException sqle) {
 			//Ignore - the tables may not previously exist
 		}
 		
 		try {
 			StringBuffer sql = new StringBuffer("CREATE TABLE ");
-			sql.append("Plugin");
+			sql.append(DracoSQLTables.PLUGIN);
 			sql.append(" (");
-			sql.append("key");
+			sql.append(DracoSQLTables.PI_KEY);
 			sql.append(" integer not null, ");
-			sql.append("name");
+			sql.append(DracoSQLTables.PI_NAME);
 			sql.append(" text not null, ");
-			sql.append("class");
+			sql.append(DracoSQLTables.PI_CLASS);
 			sql.append(" text not null, ");
-			sql.append("type");
+			sql.append(DracoSQLTables.PI_TYPE);
 			sql.append(" text not null, ");
-			sql.append("version");
+			sql.append(DracoSQLTables.PI_VERSION);
 			sql.append(" integer not null, ");
-			sql.append("origin");
+			sql.append(DracoSQLTables.PI_ORIGIN);
 			sql.append(" text, ");
-			sql.append("data");
+			sql.append(DracoSQLTables.PI_DATA);
 			sql.append(" text);");
 			
 			conn.createStatement().execute(sql.toString());
@@ -107,11 +107,11 @@ public class DracoSQLWrite extends DracoSQL {
 		
 		try {
 			StringBuffer sql = new StringBuffer("CREATE TABLE ");
-			sql.append("RegressionPlugin");
+			sql.append(DracoSQLTables.REGRESSION_PLUGIN);
 			sql.append(" (");
-			sql.append("owner");
+			sql.append(DracoSQLTables.REGRPI_REGRESSION);
 			sql.append(" integer not null, ");
-			sql.append("plugin");
+			sql.append(DracoSQLTables.REGRPI_PLUGIN);
 			sql.append(" integer not null);");
 			
 			conn.createStatement().execute(sql.toString());
@@ -124,11 +124,11 @@ public class DracoSQLWrite extends DracoSQL {
 		
 		try {
 			StringBuffer sql = new StringBuffer("CREATE TABLE ");
-			sql.append("AnalysisPlugin");
+			sql.append(DracoSQLTables.ANALYSIS_PLUGIN);
 			sql.append(" (");
-			sql.append("owner");
+			sql.append(DracoSQLTables.ANPI_ANALYSIS);
 			sql.append(" integer not null, ");
-			sql.append("plugin");
+			sql.append(DracoSQLTables.ANPI_PLUGIN);
 			sql.append(" integer not null);");
 			
 			conn.createStatement().execute(sql.toString());
@@ -145,22 +145,22 @@ public class DracoSQLWrite extends DracoSQL {
 	private boolean createAnalysisDataTable() {
 		
 		try {
-			dropTable ("AnalysisData");
+			dropTable (DracoSQLTables.ANALYSISDATA);
 		} catch (SQLException sqle) {
 			//Ignore - the tables may not previously exist
 		}
 		
 		try {
 			StringBuffer sql = new StringBuffer("CREATE TABLE ");
-			sql.append("AnalysisData");
+			sql.append(DracoSQLTables.ANALYSISDATA);
 			sql.append(" (");
-			sql.append("owner");
+			sql.append(DracoSQLTables.AD_OWNER);
 			sql.append(" integer not null, ");
-			sql.append("position");
+			sql.append(DracoSQLTables.AD_POSITION);
 			sql.append(" integer, ");
-			sql.append("type");
+			sql.append(DracoSQLTables.AD_TYPE);
 			sql.append(" integer, ");
-			sql.append("value");
+			sql.append(DracoSQLTables.AD_VALUE);
 			sql.append(" real);");
 			
 			conn.createStatement().execute(sql.toString());
@@ -177,28 +177,28 @@ public class DracoSQLWrite extends DracoSQL {
 	private boolean createPlotSeriesTable() {
 		
 		try {
-			dropTable("PlotSeries");
+			dropTable(DracoSQLTables.PLOTSERIES);
 		} catch (SQLException sqle) {
 			//Ignore - the tables may not previously exist
 		}
 		
 		try {
 			StringBuffer sql = new StringBuffer("CREATE TABLE ");
-			sql.append("PlotSeries");
+			sql.append(DracoSQLTables.PLOTSERIES);
 			sql.append(" (");
-			sql.append("name");
+			sql.append(DracoSQLTables.PS_NAME);
 			sql.append(" text not null, ");
-			sql.append("owner");
+			sql.append(DracoSQLTables.PS_OWNER);
 			sql.append(" integer not null, ");
-			sql.append("x_data");
+			sql.append(DracoSQLTables.PS_XDATA);
 			sql.append(" integer, ");
-			sql.append("y_data");
+			sql.append(DracoSQLTables.PS_YDATA);
 			sql.append(" integer, ");
-			sql.append("color");
+			sql.append(DracoSQLTables.PS_COLOR);
 			sql.append(" integer, ");
-			sql.append("marker");
+			sql.append(DracoSQLTables.PS_MARKER);
 			sql.append(" integer, ");
-			sql.append("line");
+			sql.append(DracoSQLTables.PS_LINE);
 			sql.append(" integer);");
 			
 			conn.createStatement().execute(sql.toString());
@@ -215,20 +215,20 @@ public class DracoSQLWrite extends DracoSQL {
 	private boolean createPlotDataTable() {
 		
 		try {
-			dropTable("PlotData");
+			dropTable(DracoSQLTables.PLOTDATA);
 		} catch (SQLException sqle) {
 			//Ignore - the tables may not previously exist
 		}
 		
 		try {
 			StringBuffer sql = new StringBuffer("CREATE TABLE ");
-			sql.append("PlotData");
+			sql.append(DracoSQLTables.PLOTDATA);
 			sql.append(" (");
-			sql.append("owner");
+			sql.append(DracoSQLTables.PD_OWNER);
 			sql.append(" integer not null, ");
-			sql.append("position");
+			sql.append(DracoSQLTables.PD_POSITION);
 			sql.append(" integer not null, ");
-			sql.append("value");
+			sql.append(DracoSQLTables.PD_VALUE);
 			sql.append(" text); ");
 			
 			conn.createStatement().execute(sql.toString());
@@ -245,22 +245,22 @@ public class DracoSQLWrite extends DracoSQL {
 	private boolean createParametersTable() {
 		
 		try {
-			dropTable("Parameters");
+			dropTable(DracoSQLTables.PARAMETERS);
 		} catch (SQLException sqle) {
 			//Ignore - the tables may not previously exist
 		}
 		
 		try {
 			StringBuffer sql = new StringBuffer("CREATE TABLE ");
-			sql.append("Parameters");
+			sql.append(DracoSQLTables.PARAMETERS);
 			sql.append(" (");
-			sql.append("name");
+			sql.append(DracoSQLTables.PARAM_NAME);
 			sql.append(" text not null, ");
-			sql.append("owner");
+			sql.append(DracoSQLTables.PARAM_OWNER);
 			sql.append(" integer not null, ");
-			sql.append("type");
+			sql.append(DracoSQLTables.PARAM_TYPE);
 			sql.append(" integer, ");
-			sql.append("value");
+			sql.append(DracoSQLTables.PARAM_VALUE);
 			sql.append(" real);");
 			
 			conn.createStatement().execute(sql.toString());
@@ -277,30 +277,30 @@ public class DracoSQLWrite extends DracoSQL {
 	private boolean createPlotAxisDataTable() {
 		
 		try {
-			dropTable("PlotAxisData");
+			dropTable(DracoSQLTables.PLOTAXISDATA);
 		} catch (SQLException sqle) {
 			//Ignore - the tables may not previously exist
 		}
 		
 		try {
 			StringBuffer sql = new StringBuffer("CREATE TABLE ");
-			sql.append("PlotAxisData");
+			sql.append(DracoSQLTables.PLOTAXISDATA);
 			sql.append(" (");
-			sql.append("owner");
+			sql.append(DracoSQLTables.PAD_OWNER);
 			sql.append(" integer not null, ");
-			sql.append("label");
+			sql.append(DracoSQLTables.PAD_LABEL);
 			sql.append(" text, ");
-			sql.append("type");
+			sql.append(DracoSQLTables.PAD_TYPE);
 			sql.append(" integer not null, ");
-			sql.append("grid");
+			sql.append(DracoSQLTables.PAD_GRID);
 			sql.append(" integer not null, ");
-			sql.append("scale_type");
+			sql.append(DracoSQLTables.PAD_SCALETYPE);
 			sql.append(" integer not null, ");
-			sql.append("scale_mode");
+			sql.append(DracoSQLTables.PAD_SCALEMODE);
 			sql.append(" integer not null, ");
-			sql.append("scale_min");
+			sql.append(DracoSQLTables.PAD_SCALEMIN);
 			sql.append(" real, ");
-			sql.append("scale_max");
+			sql.append(DracoSQLTables.PAD_SCALEMAX);
 			sql.append(" real);");
 			
 			conn.createStatement().execute(sql.toString());
@@ -317,24 +317,24 @@ public class DracoSQLWrite extends DracoSQL {
 	private boolean createMatrixDataTable() {
 		
 		try {
-			dropTable("MatrixData");
+			dropTable(DracoSQLTables.MATRIXDATA);
 		} catch (SQLException sqle) {
 			//Ignore - the tables may not previously exist
 		}
 		
 		try {
 			StringBuffer sql = new StringBuffer("CREATE TABLE ");
-			sql.append("MatrixData");
+			sql.append(DracoSQLTables.MATRIXDATA);
 			sql.append(" (");
-			sql.append("owner");
+			sql.append(DracoSQLTables.MD_OWNER);
 			sql.append(" integer not null, ");
-			sql.append("position_x");
+			sql.append(DracoSQLTables.MD_X);
 			sql.append(" integer not null, ");
-			sql.append("position_y");
+			sql.append(DracoSQLTables.MD_Y);
 			sql.append(" integer, ");
-			sql.append("type");
+			sql.append(DracoSQLTables.MD_TYPE);
 			sql.append(" integer, ");
-			sql.append("value");
+			sql.append(DracoSQLTables.MD_VALUE);
 			sql.append(" real);");
 			
 			conn.createStatement().execute(sql.toString());
@@ -355,7 +355,7 @@ public class DracoSQLWrite extends DracoSQL {
 		}
 		
 		try {
-			this.dropTable("Regression");
+			this.dropTable(DracoSQLTables.REGRESSION);
 		} catch (SQLException sqle) {
 			//Ignore - quite likely that this fails (and is fine)
 			System.err.println("Error dropping db tables - probably fine");
@@ -365,19 +365,19 @@ public class DracoSQLWrite extends DracoSQL {
 			
 			StringBuffer sql = new StringBuffer("CREATE TABLE ");
 			
-			sql.append("Regression");
+			sql.append(DracoSQLTables.REGRESSION);
 			sql.append(" (");
-			sql.append("key");
+			sql.append(DracoSQLTables.REGR_KEY);
 			sql.append(" integer not null unique, ");
-			sql.append("name");
+			sql.append(DracoSQLTables.REGR_NAME);
 			sql.append(" text not null, ");
-			sql.append("results");
+			sql.append(DracoSQLTables.REGR_RESULTS);
 			sql.append(" text, ");
-			sql.append("type");
+			sql.append(DracoSQLTables.REGR_TYPE);
 			sql.append(" text not null, ");
-			sql.append("equation");
+			sql.append(DracoSQLTables.REGR_EQUATION);
 			sql.append(" text, ");
-			sql.append("subtype");
+			sql.append(DracoSQLTables.REGR_SUBTYPE);
 			sql.append(" text);");
 			
 			conn.createStatement().execute(sql.toString());
@@ -406,7 +406,7 @@ public class DracoSQLWrite extends DracoSQL {
 		}
 		
 		try {
-			this.dropTable("Analysis");
+			this.dropTable(DracoSQLTables.ANALYSIS);
 		} catch (SQLException sqle) {
 			//Ignore - quite likely that this fails (and is fine)
 			System.err.println("Error dropping db tables - probably fine");
@@ -416,15 +416,15 @@ public class DracoSQLWrite extends DracoSQL {
 			
 			StringBuffer sql = new StringBuffer("CREATE TABLE ");
 			
-			sql.append("Analysis");
+			sql.append(DracoSQLTables.ANALYSIS);
 			sql.append(" (");
-			sql.append("key");
+			sql.append(DracoSQLTables.AN_KEY);
 			sql.append(" integer not null unique, ");
-			sql.append("name");
+			sql.append(DracoSQLTables.AN_NAME);
 			sql.append(" text not null, ");
-			sql.append("results");
+			sql.append(DracoSQLTables.AN_RESULTS);
 			sql.append(" text, ");
-			sql.append("type");
+			sql.append(DracoSQLTables.AN_TYPE);
 			sql.append(" text not null);");
 			
 			conn.createStatement().execute(sql.toString());
@@ -463,8 +463,8 @@ public class DracoSQLWrite extends DracoSQL {
 		boolean success = true;
 		
 		try {
-			this.dropTable("Variables");
-			this.dropTable("Data");
+			this.dropTable(DracoSQLTables.VARIABLES);
+			this.dropTable(DracoSQLTables.DATA);
 		} catch (SQLException sqle) {
 			//Ignore - quite likely that this fails (and is fine)
 			System.err.println("Error dropping db tables - probably fine");
@@ -510,7 +510,7 @@ public class DracoSQLWrite extends DracoSQL {
 			
 			//Input the constants
 			for (Constant c : model.getConstants()) {
-				insertParameterValue(0, c.getName(), 0, c.getValue());
+				insertParameterValue(DracoSQLTables.OWNER_CONSTANTS, c.getName(), DracoSQLTables.TYPE_CONSTANT, c.getValue());
 			}
 			
 		} catch (SQLException sqle) {
@@ -546,7 +546,7 @@ public class DracoSQLWrite extends DracoSQL {
 		}
 		
 		try {
-			this.dropTable("Text");
+			this.dropTable(DracoSQLTables.TEXT);
 		} catch (SQLException sqle) {
 			//Ignore - quite likely that this fails (and is fine)
 			System.err.println("Error dropping db tables - probably fine");
@@ -579,9 +579,9 @@ public class DracoSQLWrite extends DracoSQL {
 				}
 				
 				if (window.isEditable()) {
-					insertStatement.setInt(3,1);
+					insertStatement.setInt(3,DracoSQLTables.FLAG_TRUE);
 				} else {
-					insertStatement.setInt(3, 2);
+					insertStatement.setInt(3, DracoSQLTables.FLAG_FALSE);
 				}
 				
 				insertStatement.setString(4, window.getContentType());
@@ -611,7 +611,7 @@ public class DracoSQLWrite extends DracoSQL {
 					}
 					
 					//Editor windows can only be saved as editable
-					insertStatement.setInt(3,1);
+					insertStatement.setInt(3,DracoSQLTables.FLAG_TRUE);
 					
 					insertStatement.setString(4, m.getMimeType());
 					
@@ -806,21 +806,21 @@ public class DracoSQLWrite extends DracoSQL {
 					
 					if (independent != null) {
 						for (int e=0;e<independent.length;e++) {
-							insertParameter(key, independent[e], 3);
+							insertParameter(key, independent[e], DracoSQLTables.TYPE_INDEPENDENT);
 						}
 					}
 					
-					insertParameter(key, dependent, 2);
+					insertParameter(key, dependent, DracoSQLTables.TYPE_DEPENDENT);
 					
 					if (instrumental != null) {
 						for (int e=0;e<instrumental.length;e++) {
-							insertParameter(key, instrumental[e], 4);
+							insertParameter(key, instrumental[e], DracoSQLTables.TYPE_INSTRUMENT);
 						}
 					}
 					
 					//Insert the values
 					for (int z=0;z<fcd.getAnalysis().getCoefLabels().length;z++) {
-						insertParameterValue(key, fcd.getAnalysis().getCoefLabels()[z], 7, fcd.getAnalysis().getCoef()[z]);
+						insertParameterValue(key, fcd.getAnalysis().getCoefLabels()[z], DracoSQLTables.TYPE_ESTIMATE, fcd.getAnalysis().getCoef()[z]);
 					}
 					
 					//Insert the matrix
@@ -829,7 +829,7 @@ public class DracoSQLWrite extends DracoSQL {
 					if (matrix != null) {
 						for (int z=0;z<matrix.length;z++) {
 							for (int t=0;t<matrix[z].length;t++) {
-								insertMatrixValue(key, z, t, 6, matrix[z][t]);
+								insertMatrixValue(key, z, t, DracoSQLTables.TYPE_COVARIANCE, matrix[z][t]);
 							}
 						}
 					} //end if
@@ -910,7 +910,7 @@ public class DracoSQLWrite extends DracoSQL {
 					insertStatement.close();
 					
 					for (int z=0;z<acd.getAnalysis().getVariables().length;z++) {
-						insertParameter(key, acd.getAnalysis().getVariables()[z], 3);
+						insertParameter(key, acd.getAnalysis().getVariables()[z], DracoSQLTables.TYPE_INDEPENDENT);
 					}
 					
 				} //end if analysis dialog
@@ -955,7 +955,7 @@ public class DracoSQLWrite extends DracoSQL {
 		}
 				
 		try {
-			this.dropTable("Plot");
+			this.dropTable(DracoSQLTables.PLOT);
 		} catch (SQLException sqle) {
 			//Ignore - the table may not previously exist
 			System.err.println("Error dropping db tables - probably fine");
@@ -976,15 +976,15 @@ public class DracoSQLWrite extends DracoSQL {
 
 			//Create the plot table
 			StringBuffer tc = new StringBuffer("CREATE TABLE ");
-			tc.append("Plot");
+			tc.append(DracoSQLTables.PLOT);
 			tc.append(" (");
-			tc.append("key");
+			tc.append(DracoSQLTables.PLOT_KEY);
 			tc.append(" integer not null unique, ");
-			tc.append("name");
+			tc.append(DracoSQLTables.PLOT_NAME);
 			tc.append(" text not null, ");
-			tc.append("title");
+			tc.append(DracoSQLTables.PLOT_TITLE);
 			tc.append(" text, ");
-			tc.append("type");
+			tc.append(DracoSQLTables.PLOT_TYPE);
 			tc.append(" text not null);");
 			
 			conn.createStatement().execute(tc.toString());
@@ -1040,16 +1040,16 @@ public class DracoSQLWrite extends DracoSQL {
 					insertStatement.execute();
 					insertStatement.close();
 					
-					int axisScale = 14;
+					int axisScale = DracoSQLTables.TYPE_AXIS_SCALE_NONE;
 					if (p.getChartDataModel().isAutoScale()) {
-						axisScale=11;
+						axisScale=DracoSQLTables.TYPE_AXIS_SCALE_AUTO;
 					} else if (p.getChartDataModel().isManualScale()) {
-						axisScale=10;
+						axisScale=DracoSQLTables.TYPE_AXIS_SCALE_MANUAL;
 					}
 					
-					//Insert the two axis pieces of data (put in unique numbers 12/13 for indexing)
-					insertPlotAxis(key, p.getCoordSystem().getXAxisUnit(), 12, p.getCoordSystem().getPaintGrid() ? 1 : 2, 8, axisScale, p.getChartDataModel().getManualMinimumX(),p.getChartDataModel().getManualMaximumX());
-					insertPlotAxis(key, p.getCoordSystem().getYAxisUnit(), 13, p.getCoordSystem().getPaintGrid() ? 1 : 2, 8, axisScale, p.getChartDataModel().getManualMinimumY(),p.getChartDataModel().getManualMaximumY());
+					//Insert the two axis pieces of data
+					insertPlotAxis(key, p.getCoordSystem().getXAxisUnit(), DracoSQLTables.TYPE_AXIS_X, p.getCoordSystem().getPaintGrid() ? DracoSQLTables.FLAG_TRUE : DracoSQLTables.FLAG_FALSE, DracoSQLTables.TYPE_AXIS_LINEAR, axisScale, p.getChartDataModel().getManualMinimumX(),p.getChartDataModel().getManualMaximumX());
+					insertPlotAxis(key, p.getCoordSystem().getYAxisUnit(), DracoSQLTables.TYPE_AXIS_Y, p.getCoordSystem().getPaintGrid() ? DracoSQLTables.FLAG_TRUE : DracoSQLTables.FLAG_FALSE, DracoSQLTables.TYPE_AXIS_LINEAR, axisScale, p.getChartDataModel().getManualMinimumY(),p.getChartDataModel().getManualMaximumY());
 
 					ChartDataModel cdm = p.getChartDataModel();
 					
@@ -1126,7 +1126,7 @@ public class DracoSQLWrite extends DracoSQL {
 		}
 		
 		//All of the regression plugins get the same type tag
-		regression.setString(4, "Plugin");
+		regression.setString(4, DracoSQLTables.TYPE_PLUGIN);
 		regression.setNull(5, Types.VARCHAR);
 		regression.setNull(6, Types.VARCHAR);
 		 		
@@ -1169,7 +1169,7 @@ public class DracoSQLWrite extends DracoSQL {
 		analysis.setString(2,childTitle);
 		
 		//All of the analysis plugins get the same type tag
-		analysis.setString(4, "Plugin");
+		analysis.setString(4, DracoSQLTables.TYPE_PLUGIN);
 		
 		//Results may not be available
 		if (data.getResults() == null) {
@@ -1368,9 +1368,8 @@ public class DracoSQLWrite extends DracoSQL {
 	 */
 	private int getKey() {
 		
-		// Start at 2048
 		if (keyCount < 0) {
-			keyCount = 2048;
+			keyCount = DracoSQLTables.KEY_START_COUNT;
 		}
 		
 		keyCount++;
@@ -1533,11 +1532,11 @@ public class DracoSQLWrite extends DracoSQL {
 		
 		//Set items specific to scatter plots
 		if (model instanceof MultiScatterDataModel) {
-			pst.setInt(7, ((MultiScatterDataModel)model).getSeriesLine(seriesIndex) ? 1 : 2);
-			pst.setInt(6, ((MultiScatterDataModel)model).getSeriesMarker(seriesIndex) ? 1 : 2);
+			pst.setInt(7, ((MultiScatterDataModel)model).getSeriesLine(seriesIndex) ? DracoSQLTables.FLAG_TRUE : DracoSQLTables.FLAG_FALSE);
+			pst.setInt(6, ((MultiScatterDataModel)model).getSeriesMarker(seriesIndex) ? DracoSQLTables.FLAG_TRUE : DracoSQLTables.FLAG_FALSE);
 		} else {
-			pst.setInt(7, 2);
-			pst.setInt(6, 2);
+			pst.setInt(7, DracoSQLTables.FLAG_FALSE);
+			pst.setInt(6, DracoSQLTables.FLAG_FALSE);
 		}
 		
 		pst.execute();

@@ -1,5 +1,7 @@
 package com.galvenor.draco.io.builders.plot;
 
+import com.galvenor.draco.io.sql.DracoSQLTables;
+
 /**
  * Simple storage class that holds information about a plot axis.
  * Used to pass between XML/SQL load functions and PlotBuilder
@@ -7,10 +9,10 @@ package com.galvenor.draco.io.builders.plot;
 public class AxisStore
 {
     public String label = null;
-    public int axis = 12;
+    public int axis = DracoSQLTables.TYPE_AXIS_X;
     public boolean grid = true;
-    public int scaletype = 8;
-    public int scaleam = 11;
+    public int scaletype = DracoSQLTables.TYPE_AXIS_LINEAR;
+    public int scaleam = DracoSQLTables.TYPE_AXIS_SCALE_AUTO;
     public Double min = new Double(0);
     public Double max = new Double(1);
 
