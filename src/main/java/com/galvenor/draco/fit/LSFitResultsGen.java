@@ -210,8 +210,6 @@ public class LSFitResultsGen
 		text.append("\n");
 		text.append(ResultsUtilities.SeparatorLine());
 		
-		int special = 0;
-		
 		double [] coefs = fit.getCoef();
 		double [] valsNC = fit.getCoefVariances();
 		double [] tscores = GetCoefTScores(fit);

@@ -163,29 +163,29 @@ public class RunLS implements LSFit {
             indep_size[1] = indep_names.length;
         }
 
-        double[][] dependent_use = null;
+        double[][] independent_use = null;
         if (include_constant) {
-            dependent_use = new double[dep_data.length][indep_names.length+1];
+            independent_use = new double[dep_data.length][indep_names.length+1];
         } else {
-            dependent_use = new double[dep_data.length][indep_names.length];
+            independent_use = new double[dep_data.length][indep_names.length];
         }
         for (int i=0; i<dep_data.length; i++) {
             if (include_constant) {
-                dependent_use[i][0] = 1.0;
+                independent_use[i][0] = 1.0;
             }
             for (int j = 0; j<indep_names.length; j++) {
                 //y = Mx
                 if (include_constant) {
-                    dependent_use[i][j+1] = indep_data[i][j];
+                    independent_use[i][j+1] = indep_data[i][j];
                 } else {
-                    dependent_use[i][j] = indep_data[i][j];
+                    independent_use[i][j] = indep_data[i][j];
                 }
             }
         }
 
-        double[][] independent_use = new double[Math.max(dep_data.length, indep_size[1])][1];
+        double[][] dependent_use = new double[Math.max(dep_data.length, indep_size[1])][1];
         for (int i = 0; i < dep_data.length; i++)
-            independent_use[i][0] = dep_data[i];
+            dependent_use[i][0] = dep_data[i];
 
         double[] work = new double[dep_data.length + indep_size[1]];
 
@@ -195,7 +195,7 @@ public class RunLS implements LSFit {
 
             intW info = new intW(0);
             DGELS.DGELS("N", dep_data.length, indep_size[1], 1,
-                    dependent_use, independent_use, work, work.length, info);
+                    independent_use, dependent_use, work, work.length, info);
 
             if (info.val == 0) {
                 success = true;
@@ -205,11 +205,11 @@ public class RunLS implements LSFit {
 
             coef = new double[indep_size[1]];
             for (int i=0; i<indep_size[1]; i++)
-                coef[i] = independent_use[i][0];
+                coef[i] = dependent_use[i][0];
 
             residualsumsq = 0.0;
             for (int i=indep_size[1]; i<dep_data.length; i++)
-                residualsumsq += independent_use[i][0]*independent_use[i][0];
+                residualsumsq += dependent_use[i][0]*dependent_use[i][0];
 
         } else {
             failure_message = "Bad conditioning of independent data matrix\n" +
@@ -289,7 +289,6 @@ public class RunLS implements LSFit {
         for (int i=0; i<list1.length; i++)
             nullratt[i] = list1[i];
 
-        int count = 0;
         for (int i=0; i<nulls.size(); i++)
             nullratt[list1.length + i] = nulls.get(i);
 
@@ -561,7 +560,7 @@ public class RunLS implements LSFit {
      */
     public double[] generate_residuals() {
 
-        double[] residuals = (double[])dep_data.clone();
+        double[] residuals = dep_data.clone();
 
         DGEMV.DGEMV("N", dep_data.length, coef.length, -1.0,
                 generate_X_matrix(), coef, 1, 1.0, residuals, 1);

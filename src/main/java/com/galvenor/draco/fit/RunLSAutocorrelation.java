@@ -31,14 +31,14 @@ public class RunLSAutocorrelation implements LSIterative {
     public static final int HL_METHOD = 2;
     
     
-    private int ac_method = 1;
+    private int ac_method = CO_METHOD;
     private int ac_order = 1;
     private double rho = 0;
     private double last_rho = 0;
     private String[] independent_vars = null;
     private String dependent_var = null;
     private boolean calculate_constant = true;
-    private int variance_type = 1;
+    private int variance_type = RunLS.VAR_OLS;
     private int iteration_count = 0;
     private double relaxation = 1;
     
@@ -200,7 +200,7 @@ public class RunLSAutocorrelation implements LSIterative {
         buffer.append("back(");
         buffer.append(variable);
         buffer.append(",");
-        buffer.append(new Integer(lag).intValue());
+        buffer.append(lag);
         buffer.append(")");
         
         return buffer.toString();
@@ -213,7 +213,7 @@ public class RunLSAutocorrelation implements LSIterative {
      * @return      The residuals from the new coefficients
      */
     private double[] generate_residuals(RunLS ls) {
-        double[] residuals = (double[])ls.getDependentData().clone();
+        double[] residuals = ls.getDependentData().clone();
         
         DGEMV.DGEMV("N", ls.getDependentData().length, coef.length, -1, ls.getXMatrix(), coef, 1, 1, residuals, 1);
         
@@ -276,9 +276,7 @@ public class RunLSAutocorrelation implements LSIterative {
      * @return Residual sum squared
      */
     public double getResidualSumSqared() {
-        double resid = VectorSupport.VectorElementSum( VectorSupport.MultiplyElements( getResiduals(), getResiduals()) );
-        
-        return resid;
+        return VectorSupport.VectorElementSum( VectorSupport.MultiplyElements( getResiduals(), getResiduals()) );
     }
     
     /**

@@ -288,12 +288,12 @@ public class RunNLLS implements LSFit {
         String[] totals = model.getColumnNames();
         String[] independent = new String[model.getColumnCount() - 1];
         
-        int reply_count = 0;
+        int count = 0;
         
         for (int i=0; i<totals.length; i++) {
             if (totals[i].compareTo(this.dependent_var) != 0) {
-                independent[reply_count] = totals[i];
-                reply_count++;
+                independent[count] = totals[i];
+                count++;
             }
         }
         
@@ -530,8 +530,7 @@ public class RunNLLS implements LSFit {
      * @return The next iterative step
      */    
     public LSIterative getNextIteration() {
-        LSIterative next = (LSIterative)(new RunNLLS(this));
-        return next;
+        return (LSIterative) new RunNLLS(this);
     }
 
     /**

@@ -55,7 +55,7 @@ public class RunTSLS implements LSFit {
     /** 
      * Variance estimate
      */
-    private int variance_type = 1;
+    private int variance_type = RunLS.VAR_OLS;
 
     /**
      * Whether or not to estimate a constant is the regression
@@ -181,7 +181,7 @@ public class RunTSLS implements LSFit {
         for (int i = 0; i < indep_names.length; i++) {
             if (!is_one(indep_names[i], instrument_names)) {
                 regression  = new RunLS(instrument_names, indep_names[i],
-                                        base_model, 1, INCLUDE_CONSTANT_ON_STAGE_1, ignore_conditioning);
+                                        base_model, RunLS.VAR_OLS, INCLUDE_CONSTANT_ON_STAGE_1, ignore_conditioning);
                 regression.perform();
                 if (!regression.isSuccessful()) {
                     failure_message = new String("Regression failed on stage 1: " + 

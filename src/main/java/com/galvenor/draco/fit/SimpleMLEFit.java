@@ -361,7 +361,7 @@ public class SimpleMLEFit implements LSIterative {
 
         double[][] information = MatrixSupport.Negate(generate_Hessian_matrix());
         
-        if (MatrixSupport.GetRecipricolCondition(information) > 1e-15) {
+        if (MatrixSupport.GetRecipricolCondition(information) > RunLS.MINIMUM_R_CONDITION) {
             intW info = new intW(0);
             
             int[]      pivots  = new int[parameters.length];                    
@@ -620,21 +620,21 @@ public class SimpleMLEFit implements LSIterative {
     private boolean regress() {      
         double[][] x_data      = model.getDataDouble(use_row, model.getColumnNumber(independent_var));
         double[]   y_data      = model.getDataDouble(use_row, model.getColumnNumber(dependent_var));       
-        double[]   x_data_step = null;
+        double[]   derivative  = null;
         double[]   step        = null;
         
 
-        x_data_step = evaluator.evaluateLikelihoodDerivative(parameters, x_data, y_data);        
+        derivative = evaluator.evaluateLikelihoodDerivative(parameters, x_data, y_data);        
 
         if (old_parameters == null) {
-            old_parameters = (double[])parameters.clone();
+            old_parameters = parameters.clone();
             DSCAL.DSCAL(old_parameters.length, 1 + INITIAL_SLOPE_PERCENTAGE, old_parameters, 1);
         }
         
         switch (technique) {
             case TECHNIQUE_SECANT:
             default:
-                step = secant_rule(x_data, y_data, x_data_step, 
+                step = secant_rule(x_data, y_data, derivative, 
                                    evaluator.evaluateLikelihoodDerivative(old_parameters, x_data, y_data));
             break;
             
@@ -649,7 +649,7 @@ public class SimpleMLEFit implements LSIterative {
         }
         
         if (success) {            
-            old_parameters = (double[])parameters.clone();
+            old_parameters = parameters.clone();
             DAXPY.DAXPY(parameters.length, relaxation, step, 1, parameters, 1);
             change = VectorSupport.Magnitude(step);
         }
@@ -713,14 +713,10 @@ public class SimpleMLEFit implements LSIterative {
      * @return Hessian
      */
     private double[][] generate_Hessian_matrix() {
-        double[][] hessian = null;
-
         double[][] x_data = model.getDataDouble(use_row, model.getColumnNumber(independent_var));
         double[]   y_data = model.getDataDouble(use_row, model.getColumnNumber(dependent_var));
 
-        hessian = evaluator.getHessian(this.parameters, x_data, y_data);
-
-        return hessian;
+        return evaluator.getHessian(this.parameters, x_data, y_data);
     }
 
     /**

@@ -376,22 +376,22 @@ public class RubyEditorPanel extends JPanel implements EditorFileStatusEventSour
         return findPanel;
     }
 
-    public void addEditorFileStatusListener(EditorFileStatusListener eval) {
-        listeners.add(EditorFileStatusListener.class, eval);
+    public void addEditorFileStatusListener(EditorFileStatusListener listener) {
+        listeners.add(EditorFileStatusListener.class, listener);
     }
 
     public void fireEditorFileStatusEvent(int value) {
-        EditorFileStatusEvent eval = new EditorFileStatusEvent(this, value);
+        EditorFileStatusEvent event = new EditorFileStatusEvent(this, value);
         Object[] listeners = this.listeners.getListenerList();
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
             if (listeners[i] == EditorFileStatusListener.class) {
-                ((EditorFileStatusListener) listeners[i + 1]).editorFileStatusChanged(eval);
+                ((EditorFileStatusListener) listeners[i + 1]).editorFileStatusChanged(event);
             }
         }
     }
 
-    public void removeEditorFileStatusListener(EditorFileStatusListener eval) {
-        listeners.remove(EditorFileStatusListener.class, eval);
+    public void removeEditorFileStatusListener(EditorFileStatusListener listener) {
+        listeners.remove(EditorFileStatusListener.class, listener);
     }
 
     public boolean isModified() {
@@ -429,11 +429,11 @@ public class RubyEditorPanel extends JPanel implements EditorFileStatusEventSour
         try {
             PlainTextUtilities.SaveText(file, editor.getText());
             this.modified = false;
-            fireEditorFileStatusEvent(0);
+            fireEditorFileStatusEvent(EditorFileStatusEvent.FILE_SAVED);
             this.editor.getDocument().addDocumentListener(this);
         } catch (IOException e) {
             JOptionPane.showMessageDialog(this, "There was a problem saving the file: \n" + file.getName(), "Error", JOptionPane.ERROR_MESSAGE);
-            fireEditorFileStatusEvent(2);
+            fireEditorFileStatusEvent(EditorFileStatusEvent.FILE_MODIFIED);
         }
     }
 
@@ -463,7 +463,7 @@ public class RubyEditorPanel extends JPanel implements EditorFileStatusEventSour
             }
         } else if (ie.getSource() == this.saveCheckBox) {
             //report the changed save-with-worksheet setting
-            fireEditorFileStatusEvent(3);
+            fireEditorFileStatusEvent(EditorFileStatusEvent.FILE_IN_WORKSHEET_CHANGE);
         }
     }
 
@@ -547,7 +547,7 @@ public class RubyEditorPanel extends JPanel implements EditorFileStatusEventSour
     public void insertUpdate(DocumentEvent docEvent) {
         this.modified = true;
         this.editor.getDocument().removeDocumentListener(this);
-        fireEditorFileStatusEvent(2);
+        fireEditorFileStatusEvent(EditorFileStatusEvent.FILE_MODIFIED);
     }
 
     public void removeUpdate(DocumentEvent docEvent) {

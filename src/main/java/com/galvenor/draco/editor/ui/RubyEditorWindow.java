@@ -65,30 +65,30 @@ public class RubyEditorWindow extends ChildFrame implements ActionListener {
         List<RubyEditorWindow> windows = reg.getWindows(RubyEditorWindow.class);
         
         if (windows.size() == 0) {
-            RubyEditorWindow help = new RubyEditorWindow();
-            return (RubyEditorWindow) reg.openWindow(help);
+            RubyEditorWindow window = new RubyEditorWindow();
+            return (RubyEditorWindow) reg.openWindow(window);
         } else {
-            return (RubyEditorWindow) windows.get(0);
+            return windows.get(0);
         }
     }
 
     /**
      * Open a new Editor tab
-     * @param directory The directory to remember as the last used
+     * @param contents The text of the new tab
      * @param reg A child frame registrar (generally the application manager)
      */
-    public static void OpenEditorTab(String directory, ChildFrameRegistrar reg) {
-        GetEditorWindow(reg).openTab(directory);
+    public static void OpenEditorTab(String contents, ChildFrameRegistrar reg) {
+        GetEditorWindow(reg).openTab(contents);
     }
 
     /**
      * Open a new Editor tab
-     * @param toolbar Whether to show the toolbar in the editor for this tab
-     * @param directory The directory to remember as the last used
+     * @param rubySyntax Whether to use Ruby syntax highlighting in the editor for this tab
+     * @param contents The text of the new tab
      * @param reg A child frame registrar (generally the application manager)
      */
-    public static void OpenEditorTab(String directory, boolean toolbar, ChildFrameRegistrar reg) {        
-        GetEditorWindow(reg).openTab(directory, toolbar);
+    public static void OpenEditorTab(String contents, boolean rubySyntax, ChildFrameRegistrar reg) {        
+        GetEditorWindow(reg).openTab(contents, rubySyntax);
     }
 
     /**
@@ -101,18 +101,17 @@ public class RubyEditorWindow extends ChildFrame implements ActionListener {
     }
     
     /**
-     * Open a new Editor tab with the given visible name and path with the
-     * given text
+     * Open a new Editor tab with the given text, visible name and mime type
+     * @param contents The text contents
      * @param visibleName The visible name
-     * @param path The path for saving it back to
-     * @param text The text contents
+     * @param mimeType The mime type of the text
      * @param reg A child frame registrar (generally the application manager)
      */
-    public static void OpenEditorTab(String visibleName, 
-                                     String path, 
-                                     String text,
+    public static void OpenEditorTab(String contents, 
+                                     String visibleName, 
+                                     String mimeType,
                                      ChildFrameRegistrar reg) {        
-        GetEditorWindow(reg).openTab(visibleName, path, text);
+        GetEditorWindow(reg).openTab(contents, visibleName, mimeType);
     }        
     
     private JTabbedPane tabPane = null;
@@ -165,24 +164,24 @@ public class RubyEditorWindow extends ChildFrame implements ActionListener {
     }
     
     /**
-     * Open a new Editor tab with no filename and no text
-     * @param name The name of the tab
+     * Open a new Editor tab with no filename and the given text
+     * @param contents The text of the tab
      */
-    public void openTab(String name) {        
-        RubyEditorPanel p = new RubyEditorPanel(name);
+    public void openTab(String contents) {        
+        RubyEditorPanel p = new RubyEditorPanel(contents);
         tabPane.add(p);
         tabPane.setTabComponentAt(getComponentIndex(p), new TabComponent(p));
         tabPane.setSelectedComponent(p);
     }
 
     /**
-     * Open a new Editor tab with no filename and no text
-     * @param name The name of the tab
-     * @param toolbar Whether to show the toolbar on the editor panel for this
-     * tab
+     * Open a new Editor tab with no filename and the given text
+     * @param contents The text of the tab
+     * @param rubySyntax Whether to use Ruby syntax highlighting on the editor
+     * panel for this tab
      */
-    public void openTab(String name, boolean toolbar) {        
-        RubyEditorPanel p = new RubyEditorPanel(name, toolbar);
+    public void openTab(String contents, boolean rubySyntax) {        
+        RubyEditorPanel p = new RubyEditorPanel(contents, rubySyntax);
         tabPane.add(p);
         tabPane.setTabComponentAt(getComponentIndex(p), new TabComponent(p));
         tabPane.setSelectedComponent(p);
@@ -201,14 +200,13 @@ public class RubyEditorWindow extends ChildFrame implements ActionListener {
     }
     
     /**
-     * Open a new Editor tab with the given visible name and path with the
-     * given text
+     * Open a new Editor tab with the given text, visible name and mime type
+     * @param contents The text contents
      * @param visibleName The visible name
-     * @param path The path for saving it back to
-     * @param text The text contents
+     * @param mimeType The mime type of the text
      */
-    public void openTab(String visibleName, String path, String text) {
-        RubyEditorPanel p = new RubyEditorPanel(visibleName, path, text);
+    public void openTab(String contents, String visibleName, String mimeType) {
+        RubyEditorPanel p = new RubyEditorPanel(contents, visibleName, mimeType);
         tabPane.add(p);
         tabPane.setTabComponentAt(getComponentIndex(p), new TabComponent(p));
         tabPane.setSelectedComponent(p);
@@ -571,7 +569,7 @@ public class RubyEditorWindow extends ChildFrame implements ActionListener {
                     panel.setVisibleName(nameField.getText());
                 }
                 
-                panel.fireEditorFileStatusEvent(4);
+                panel.fireEditorFileStatusEvent(EditorFileStatusEvent.FILE_NAME_CHANGE);
             }
         }
         
@@ -597,8 +595,6 @@ public class RubyEditorWindow extends ChildFrame implements ActionListener {
         ArrayList<RubyEditorPanel> panels = new ArrayList<RubyEditorPanel>(tabPane.getTabCount());
         
         for (int x = 0; x < tabPane.getTabCount(); x++) {
-            RubyEditorPanel r = null;
-            
             if (tabPane.getComponentAt(x) instanceof RubyEditorPanel) {
                 panels.add((RubyEditorPanel) tabPane.getComponentAt(x));
             }

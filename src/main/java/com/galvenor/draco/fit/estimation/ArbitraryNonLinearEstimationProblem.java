@@ -104,10 +104,10 @@ public class ArbitraryNonLinearEstimationProblem extends SimpleEstimationProblem
         return output;
     }
 
-    private double evaluate(Map<String, Double> ind, Map<String, Double> dep) {
+    private double evaluate(Map<String, Double> indep, Map<String, Double> estimates) {
         VarMap vm = null;
-        vm = setMESPValues(dep, vm);
-        vm = setMESPValues(ind, setMESPValues(constants, vm));
+        vm = setMESPValues(estimates, vm);
+        vm = setMESPValues(indep, setMESPValues(constants, vm));
         double output = 0.0;
         try {
             output = exp.eval(vm, fm);

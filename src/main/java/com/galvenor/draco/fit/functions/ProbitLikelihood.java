@@ -27,11 +27,7 @@ public class ProbitLikelihood extends SimpleLikelihood implements LikelihoodFunc
 
     @Override
     public double[] initializeParameters(double[] responses, double[][] predictors) {
-        double[] retValue = RunLS.SimpleLS(predictors, responses);
-        if (retValue == null) {
-            return null;
-        }
-        return retValue;
+        return RunLS.SimpleLS(predictors, responses);
     }
 
     @Override

@@ -12,11 +12,7 @@ public abstract class SimpleLikelihood implements LikelihoodFunction {
 
 
     public double[] initializeParameters(double[] responses, double[][] predictors) {
-        double[] retValue = RunLS.SimpleLS(predictors, responses);
-        if (retValue == null) {
-            return null;
-        }
-        return retValue;
+        return RunLS.SimpleLS(predictors, responses);
     }
 
     public double[] evaluateLikelihoodDerivative(double[] beta, double[][] predictors, double[] responses) {
@@ -70,8 +66,6 @@ public abstract class SimpleLikelihood implements LikelihoodFunction {
             for (int b = a; b < parameters.length; b++) {
                 output[a][b] = 0.0;
                 for (int i = 0; i < predictors.length; i++) {
-                    double expBx = 0.0;
-                    double fX = 0.0;
                     double[] x = new double[predictors[i].length];
                     for (int j = 0; j < predictors[i].length; j++) {
                         x[j] = predictors[i][j];

@@ -28,22 +28,22 @@ public abstract class TokenPerLineCommentEngine extends AbstractCommentEngine
       //Need to remove all comments: delete the token that follows a line
       //break and any leading whitespace
 
-      String id = "(?<=[\r\n][\t ]{0," + Integer.toString(content.length()) + "})" + getToken();
-      buffer = content.replaceAll(id, "");
+      String regex = "(?<=[\r\n][\t ]{0," + Integer.toString(content.length()) + "})" + getToken();
+      buffer = content.replaceAll(regex, "");
 
       //Remove initial token at beginning of the text
-      id = "(?<=^[\t ]{0," + Integer.toString(buffer.length()) + "})" + getToken();
-      buffer = buffer.replaceFirst(id, "");
+      regex = "(?<=^[\t ]{0," + Integer.toString(buffer.length()) + "})" + getToken();
+      buffer = buffer.replaceFirst(regex, "");
     }
     else
     {
       //Need to add comments BUT ONLY WITH VALID CODE
-      String id = "\r\n(?=[\t ]{0," + Integer.toString(content.length()) + "}[^\\s" + getToken() + "])";
-      buffer = content.replaceAll(id, "\r\n" + getToken());
-      id = "\r(?=[\t ]{0," + Integer.toString(buffer.length()) + "}[^\\s" + getToken() + "])";
-      buffer = buffer.replaceAll(id, "\r" + getToken());
-      id = "\n(?=[\t ]{0," + Integer.toString(buffer.length()) + "}[^\\s" + getToken() + "])";
-      buffer = buffer.replaceAll(id, "\n" + getToken());
+      String regex = "\r\n(?=[\t ]{0," + Integer.toString(content.length()) + "}[^\\s" + getToken() + "])";
+      buffer = content.replaceAll(regex, "\r\n" + getToken());
+      regex = "\r(?=[\t ]{0," + Integer.toString(buffer.length()) + "}[^\\s" + getToken() + "])";
+      buffer = buffer.replaceAll(regex, "\r" + getToken());
+      regex = "\n(?=[\t ]{0," + Integer.toString(buffer.length()) + "}[^\\s" + getToken() + "])";
+      buffer = buffer.replaceAll(regex, "\n" + getToken());
       
       if (lines[0].trim().length() > 0)
         buffer = "#" + buffer;

@@ -27,7 +27,7 @@ public class PluginOptionsStep extends PanelWizardStep implements ActionListener
 
 	private SimpleOptionList options = null;
 	private JPanel addPanel = null;
-	private JTextField columnName = null;
+	private JTextField optionName = null;
 	private JButton addButton = null;
 	private JPanel selectionPanel = null;
 	private JButton removeButton = null;
@@ -60,10 +60,10 @@ public class PluginOptionsStep extends PanelWizardStep implements ActionListener
 			JLabel label = new JLabel("Label:");
 			addPanel.add(label);
 			
-			columnName = new JTextField();
-			columnName.setEditable(true);
-			columnName.setPreferredSize(new Dimension(175, label.getPreferredSize().height + columnName.getInsets().bottom + columnName.getInsets().top));
-			addPanel.add(columnName);
+			optionName = new JTextField();
+			optionName.setEditable(true);
+			optionName.setPreferredSize(new Dimension(175, label.getPreferredSize().height + optionName.getInsets().bottom + optionName.getInsets().top));
+			addPanel.add(optionName);
 			
 			oType = new JComboBox(PluginSimpleOption.GetOptionStrings());
 			addPanel.add(oType);
@@ -114,14 +114,14 @@ public class PluginOptionsStep extends PanelWizardStep implements ActionListener
 		
 		if (aev.getSource() == addButton) {
 			
-			if (columnName.getText() != null && columnName.getText().length() > 0) {
+			if (optionName.getText() != null && optionName.getText().length() > 0) {
 				
 				int type = PluginSimpleOption.OptionString2Id(oType.getSelectedItem().toString());
 				Object value = PluginSimpleOption.GetDefaultOptionValue(type);
 				
-				options.add(new PluginSimpleOption(columnName.getText(), type, value));
+				options.add(new PluginSimpleOption(optionName.getText(), type, value));
 			
-				columnName.setText("");
+				optionName.setText("");
 			}		
 			
 		} else if (aev.getSource() == removeButton) {
@@ -195,7 +195,7 @@ public class PluginOptionsStep extends PanelWizardStep implements ActionListener
 		
 		public void setValueAt(Object value, int row, int column) {
 			
-			PluginSimpleOption opt = (PluginSimpleOption)options.get(row);
+			PluginSimpleOption opt = options.get(row);
 			
 			if (value == null) {
 				return;
@@ -236,7 +236,7 @@ public class PluginOptionsStep extends PanelWizardStep implements ActionListener
 		
 		public Object getValueAt(int row, int column) {
 			
-			PluginSimpleOption opt = (PluginSimpleOption)options.get(row);
+			PluginSimpleOption opt = options.get(row);
 			Object ret = null;
 			
 			switch (column) {
