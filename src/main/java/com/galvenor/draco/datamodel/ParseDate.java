@@ -20,19 +20,19 @@ public static DateObject ParseTextToDate(String maintoken, int datatype) {
 	Year = GetYear(tokens);
 
 	switch(datatype) {
-		case 2: // quarter
+		case DateObject.QUARTERLY:
 			Quarter = GetQuarter(tokens);
 			break;
-		case 6: // day, falls through to also read the month
+		case DateObject.DAILY: // falls through to also read the month
 			Day = GetDay(tokens);
-		case 3: // month
+		case DateObject.MONTHLY:
 			Month = GetMonth(tokens);
 			break;
-		case 4: // half month
+		case DateObject.BIMONTHLY:
 			MonthHalf = GetMonthHalf(tokens);
 			Month = GetMonth(tokens);
 			break;
-		case 5: // week
+		case DateObject.WEEKLY:
 			Week = GetWeek(tokens);
 			break;
 		default:
@@ -266,10 +266,10 @@ private static int GetDay(String tokenlist[]) {
 		return tokennumericlist[NumericLeader[1]];
 	} else {
 		// Ambiguous: the configured date format decides which number is the day.
-		if (DateObject.getDateFormat() == 2) {
+		if (DateObject.getDateFormat() == DateObject.FMT_DAY_FIRST) {
 			tokenlist[NumericLeader[0]] = null;
 			return tokennumericlist[NumericLeader[0]];
-		} else if (DateObject.getDateFormat() == 1) {
+		} else if (DateObject.getDateFormat() == DateObject.FMT_MONTH_FIRST) {
 			tokenlist[NumericLeader[1]] = null;
 			return tokennumericlist[NumericLeader[1]];
 		} else {

@@ -317,7 +317,7 @@ public class StatTableModel extends AbstractTableModel implements TableModelList
 	}
 	
 	public Object[][] getData(int[] rows, int[] columns) {
-		if (rows == null || columns == null) return (Object[][]) null;
+		if (rows == null || columns == null) return null;
 		
 		Object[][] results = new Object[rows.length][columns.length];
 		for (int c = 0; c < columns.length; c++) {
@@ -330,7 +330,7 @@ public class StatTableModel extends AbstractTableModel implements TableModelList
 	}
 	
 	public double[][] getDataDouble(int[] rows, int[] columns) {
-		if (rows == null || columns == null) return (double[][]) null;
+		if (rows == null || columns == null) return null;
 		
 		double[][] results = new double[rows.length][columns.length];
 		for (int c = 0; c < columns.length; c++) {
@@ -343,14 +343,13 @@ public class StatTableModel extends AbstractTableModel implements TableModelList
 	}
 	
 	public double[][] getDataDouble(int[] rows, String[] columns) {
-		if (rows == null || columns == null) return (double[][]) null;
+		if (rows == null || columns == null) return null;
 		
 		int[] colnums = new int[columns.length];
 		for (int i = 0; i < columns.length; i++) {
 			colnums[i] = getColumnNumber(columns[i]);
 		}
-		double[][] results = getDataDouble(rows, colnums);
-		return results;
+		return getDataDouble(rows, colnums);
 	}
 
 	public double[] getDataDouble(int[] rows, int column) {

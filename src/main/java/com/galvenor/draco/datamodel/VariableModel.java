@@ -168,20 +168,20 @@ public class VariableModel extends Vector<Number> implements Cloneable
 
 	public Number[] getValues()
 	{
-		return (Number[])super.toArray(new Number[] {});
+		return super.toArray(new Number[] {});
 	}
 
 	public int getObservationCount()
 	{
-		int invalidCount = 0;
+		int validCount = 0;
 
 		for (int i = 0; i < super.size(); i++)
 		{
 			if (super.get(i) != null)
-				invalidCount++;
+				validCount++;
 		}
 
-		return invalidCount;
+		return validCount;
 	}
 
 	/**
@@ -327,15 +327,15 @@ public class VariableModel extends Vector<Number> implements Cloneable
    */
   public double[] getAllNonNulldouble()
   {
-    int invalidCount = 0;
+    int nonNullCount = 0;
 
     for (int i = 0; i < super.size(); i++)
     {
       if (this.get(i) != null)
-        invalidCount++;
+        nonNullCount++;
     }
 
-    double[] results = new double[invalidCount];
+    double[] results = new double[nonNullCount];
 
     for (int i = 0, j = 0; i < super.size() && j < results.length; i++)
     {
@@ -468,7 +468,7 @@ public class VariableModel extends Vector<Number> implements Cloneable
       Arrays.sort(entry);
 
       int median = 0;
-      median = ((int)(entry.length/2));
+      median = (entry.length/2);
 
       //Keep the index inside the array
       if (median < 0 || median >= entry.length)

@@ -71,7 +71,6 @@ public class HTMLImportExport {
 	}
 
 	private static String CleanText(String text) {
-		String no_whitespace = new String(text);
-		return no_whitespace.replaceAll("\\s", "_");
+		return text.replaceAll("\\s", "_");
 	}
 }

@@ -294,16 +294,14 @@ public class ImportExport{
 					} else if (curRow[j].indexOf('.') != -1){
 						//This is a double
 						try {
-							Double tempvalue = new Double(curRow[j].trim());
-							tableData[i][j] = (Object) tempvalue;
+							tableData[i][j] = new Double(curRow[j].trim());
 						} catch (NumberFormatException e) {
 							tableData[i][j] = null;
 						}
 					} else {
 						//No decimal point -- read as an integer
 						try {
-							Integer tempvalue = new Integer(curRow[j].trim());
-							tableData[i][j] = (Object) tempvalue;
+							tableData[i][j] = new Integer(curRow[j].trim());
 						} catch (NumberFormatException e) {
 							//Not an integer
 							tableData[i][j] = null;
@@ -414,8 +412,7 @@ public class ImportExport{
 					if (currentDate.getCountFrom(dataDate) == 0){
 					try {
 						
-						Double tempvalue = new Double(col_data);
-						columnData[k] = (Object) tempvalue;
+						columnData[k] = new Double(col_data);
 					} catch (NumberFormatException e) {
 						columnData[k] = null;
 					}

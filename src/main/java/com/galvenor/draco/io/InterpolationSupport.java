@@ -27,7 +27,7 @@ public class InterpolationSupport {
 	 */
 	public static double[][] Interpolate(double[] x, double[][] table, int independent_column, int interpolate_method){
 		
-		double[][] result = (double[][]) null;
+		double[][] result = null;
 		
 		if (interpolate_method == LINEAR){
 			result = InterpolateLinear(x, SortAscending(table, independent_column), independent_column);

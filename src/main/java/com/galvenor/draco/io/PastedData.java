@@ -49,7 +49,7 @@ public class PastedData {
         data = (ArrayList)d[0];
         
         if (headers == null)
-            generateDefaultHeaders(((String[])data.get(0)).length);
+            generateDefaultHeaders(data.get(0).length);
         else {
             //scrub the header line for double headers
             Double hv[] = new Double[headers.length];

@@ -290,7 +290,7 @@ public class EquationEvaluation {
 		
 		for(int x = 0; x < results.length; x++)
 		{
-			String adjusted_expr = adjust_back_forward_values(equationString.toString(), x);
+			String adjusted_expr = adjust_back_forward_values(equationString, x);
 			
 			if(adjusted_expr == null)
 			{

@@ -59,12 +59,12 @@ public class MatrixSupport {
 	
 	public static double[][] ScalarTimesMatrix(double scalar, double[][] in, int m, int n)
 	{
-		double[][] out = (double[][]) in.clone();
+		double[][] out = in.clone();
 		
 		// Copy the rows too so the input matrix is left untouched
 		for(int row = 0; row < out.length; row++)
 		{
-			if(out[row] != null) out[row] = (double[]) out[row].clone();
+			if(out[row] != null) out[row] = out[row].clone();
 		}
 		
 		for(int loop1 = 0; loop1 < m; loop1++)

@@ -75,7 +75,7 @@ public class VectorSupport {
 
 	public static double[] DivideElements(double[] sum, double[] count)
 	{
-		double out[] = (double[])sum.clone();
+		double out[] = sum.clone();
 		
 		if(sum.length != count.length) return null;
 		
@@ -89,7 +89,7 @@ public class VectorSupport {
 
 	public static double[] MultiplyElements(double[] b, double[] x)
 	{
-		double out[] = (double[])b.clone();
+		double out[] = b.clone();
 		
 		if(b.length != x.length) return null;
 		
@@ -103,7 +103,7 @@ public class VectorSupport {
 	
 	public static double[] SqrtElements(double x[])
 	{
-		double out[] = (double[])x.clone();
+		double out[] = x.clone();
 		
 		for(int loop = 0; loop < out.length; loop++)
 		{
@@ -133,7 +133,7 @@ public class VectorSupport {
 	public static double StandardDeviation(double[] x)
 	{
 		if(x == null) return Double.NaN;
-		double[] src = (double[])x.clone();
+		double[] src = x.clone();
 		double[] v_of_ones = VectorOfOnes(x.length);
 		
 		DAXPY.DAXPY(x.length, -1.0 * Mean(x), v_of_ones, 1, src, 1);

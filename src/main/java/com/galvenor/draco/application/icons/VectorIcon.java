@@ -102,8 +102,8 @@ public class VectorIcon implements Icon {
 		diagram.setIgnoringClipHeuristic(true);
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		
-		int text_width = this.width;
-		int text_height = this.height;
+		int icon_width = this.width;
+		int icon_height = this.height;
 		
 		Rectangle2D.Double bbox = new Rectangle2D.Double();
 		diagram.getViewRect(bbox);
@@ -111,8 +111,8 @@ public class VectorIcon implements Icon {
 		AffineTransform center = new AffineTransform();
 		
 		// Relatively scale the image, with the larger dimension fitting inside.
-		double width_scale = text_width / bbox.width;
-		double height_scale = text_height / bbox.height;
+		double width_scale = icon_width / bbox.width;
+		double height_scale = icon_height / bbox.height;
 		double scale = Math.min(width_scale, height_scale);
 		
 		center.setToScale(scale, scale);
@@ -120,11 +120,11 @@ public class VectorIcon implements Icon {
 		double y = 0;
 		if (width_scale != scale && this.center_x)
 		{
-			x = (text_width/scale - bbox.width)/2;
+			x = (icon_width/scale - bbox.width)/2;
 		}
 		if (height_scale != scale && this.center_y)
 		{
-			y = ((text_height / scale) - bbox.height)/2;
+			y = ((icon_height / scale) - bbox.height)/2;
 		}
 		center.translate(x, y);
 		
@@ -143,7 +143,7 @@ public class VectorIcon implements Icon {
 	private void generateIcon()
 	{
 		this.icon_image = new BufferedImage(this.getIconWidth(), this.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
-		Graphics2D g = (Graphics2D)this.icon_image.createGraphics();
+		Graphics2D g = this.icon_image.createGraphics();
 		
 		this.paintSVG(g);
 		

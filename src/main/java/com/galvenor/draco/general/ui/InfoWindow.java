@@ -360,7 +360,7 @@ public class InfoWindow extends ChildFrame
                     fc.setDialogTitle("Load Text...");
 
                     int answer = fc.showOpenDialog(fc);
-                    if (answer == javax.swing.JFileChooser.OPEN_DIALOG)
+                    if (answer == javax.swing.JFileChooser.APPROVE_OPTION)
                     {
                         loadFile(fc.getSelectedFile( ));
                     }
@@ -386,7 +386,7 @@ public class InfoWindow extends ChildFrame
                 java.io.PrintWriter writer;
 
                 int answer = fc.showOpenDialog(fc);
-                if (answer == javax.swing.JFileChooser.OPEN_DIALOG)
+                if (answer == javax.swing.JFileChooser.APPROVE_OPTION)
                 {
                     try
                     {

@@ -38,12 +38,12 @@ public class MatrixView extends ChildFrame
 
    
     
-    public MatrixView(String [] rowNames, String [] columnNames, double couplecolumns[][])
+    public MatrixView(String [] rowNames, String [] columnNames, double matrix[][])
     {
         super(DIALOG_NAME, true, true, true, true);
         initialize();
         
-        matrixModel = new MatrixViewModel(columnNames, couplecolumns, rowNames.length);
+        matrixModel = new MatrixViewModel(columnNames, matrix, rowNames.length);
         matrixview_table.setModel(matrixModel);
         
     }
@@ -82,12 +82,12 @@ public class MatrixView extends ChildFrame
     /**
      * Initializes with a title and a row header listing the row names
      */
-    public MatrixView(String title, String [] rowNames, String [] columnNames, double couplecolumns[][])
+    public MatrixView(String title, String [] rowNames, String [] columnNames, double matrix[][])
     {
         super(title, true, true, true, true);
         initialize();
         
-        matrixModel = new MatrixViewModel(columnNames, couplecolumns, rowNames.length);
+        matrixModel = new MatrixViewModel(columnNames, matrix, rowNames.length);
         matrixview_table.setModel(matrixModel);
         
         IndepListModel listmdl = new IndepListModel(rowNames);
@@ -217,7 +217,7 @@ public class MatrixView extends ChildFrame
         
         @Override
         public Object getValueAt(int row, int col) {
-            return (Object)celldata[row][col];
+            return celldata[row][col];
         }
         
         @Override

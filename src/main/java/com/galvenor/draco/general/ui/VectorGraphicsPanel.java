@@ -151,10 +151,10 @@ public class VectorGraphicsPanel extends SVGPanel
         double centerX = 0d;
         double centerY = 0d;
         if (xScale != scale && center_x) {
-            centerX = ((double) (width / scale) - bounds.width) / 2;
+            centerX = ((width / scale) - bounds.width) / 2;
         }
         if (yScale != scale && center_y) {
-            centerY = ((double) (height / scale) - bounds.height) / 2;
+            centerY = ((height / scale) - bounds.height) / 2;
         }
         at.translate(centerX, centerY);
         

@@ -491,9 +491,7 @@ public class AnalysisIO {
 		//get the equation
 		Element equation = GetSingleElementByTagName(analysis, AnalysisTags.ANALYSIS_EQUATION);
 		if (equation != null) {
-			String eq = equation.getTextContent();
-
-			als.setEquation(eq);
+			als.setEquation(equation.getTextContent());
 		}
 		
 		return als;

@@ -248,7 +248,7 @@ public class PasteWithInterpDialog extends JDialog
         int model_column_int = current_model.getColumnNumber(selected_model_column);
         int[] non_null_rows = current_model.getNonNullRows(selected_model_column);
         double[] model_x = current_model.getDataDouble (non_null_rows, model_column_int);
-        int date_column_int = current_model.getDateType();
+        int date_type = current_model.getDateType();
         DateObject base_date = null;
         
         if (current_model.getDateColumn() == model_column_int)
@@ -272,7 +272,7 @@ public class PasteWithInterpDialog extends JDialog
                 {
                     if ((j == selected_column_int) && (base_date != null))
                     {
-                        values[j] = new Double(ParseDate.ParseTextToDate(values_str[j],date_column_int).getCountFrom(base_date));
+                        values[j] = new Double(ParseDate.ParseTextToDate(values_str[j],date_type).getCountFrom(base_date));
                     }
                     else
                     {
@@ -312,7 +312,7 @@ public class PasteWithInterpDialog extends JDialog
             //put the pasted data and the document data together
             if (success)
             {
-                double[][] merged_data = InterpolationSupport.Interpolate(model_x, pasted_data, selected_column_int, 1);
+                double[][] merged_data = InterpolationSupport.Interpolate(model_x, pasted_data, selected_column_int, InterpolationSupport.LINEAR);
                 
                 if (merged_data == null)
                     success = false;

@@ -133,10 +133,10 @@ public class ColumnStats extends ChildFrame implements ActionListener
                 
                 for (int i=0; i<current_model.getConstants().size() && (!found); i++)
                 {
-                    found = (constant_name.compareTo(((Constant)current_model.getConstants().get(i)).getName()) == 0);
+                    found = (constant_name.compareTo(current_model.getConstants().get(i).getName()) == 0);
                     if (found)
                     {
-                        ((Constant)current_model.getConstants().get(i)).setValue((Number)value);
+                        current_model.getConstants().get(i).setValue((Number)value);
                     }
                 }
                 

@@ -50,7 +50,7 @@ public class DynamicMainMenuBar extends JMenuBar implements ActionListener {
 	private static final int IMPORT_PANEL_NEW_WINDOW = 0;
 	private static final int IMPORT_PANEL_OVERWRITE = 1;
 	
-	private static final int INSERT_POSITION_FROM_LEFT = 3;
+	private static final int INSERT_POSITION_FROM_RIGHT = 3;
 	
 	private JMenu data_menu = null; 
 	private JMenuItem m_view_constants = null;
@@ -80,7 +80,7 @@ public class DynamicMainMenuBar extends JMenuBar implements ActionListener {
 	private IOPluginMenuHandler export_plugin_handler = null;
 	private List<JMenuItem> io_plugin_items = null;
 	private JMenuItem m_preferences = null;
-	private JMenuItem m_quit = null;
+	private JMenuItem m_close = null;
 	private JMenuItem m_exit = null;
 	
 	private JMenu edit_menu = null;
@@ -183,9 +183,9 @@ public class DynamicMainMenuBar extends JMenuBar implements ActionListener {
 				m_preferences.addActionListener(this);
 			file_menu.add(m_preferences);
 			file_menu.addSeparator();
-			m_quit = new JMenuItem("Close Worksheet");
-				m_quit.addActionListener(this);
-			file_menu.add(m_quit);
+			m_close = new JMenuItem("Close Worksheet");
+				m_close.addActionListener(this);
+			file_menu.add(m_close);
 			m_exit = new JMenuItem("Exit Draco");
 				m_exit.addActionListener(this);
 			file_menu.add(m_exit);
@@ -309,7 +309,7 @@ public class DynamicMainMenuBar extends JMenuBar implements ActionListener {
 	
 	private JWindowsMenu getWindows_menu() {
 		if (windows_menu == null) {
-			windows_menu = new JWindowsMenu("Windows",parent.getDesktop());
+			windows_menu = new JWindowsMenu(WINDOWS_MENU_TEXT,parent.getDesktop());
 		}
 		
 		return windows_menu;
@@ -423,7 +423,7 @@ public class DynamicMainMenuBar extends JMenuBar implements ActionListener {
 	}
 	
 	private void insertMenu(JMenu mn) {
-		add(mn, getComponentCount() - INSERT_POSITION_FROM_LEFT);
+		add(mn, getComponentCount() - INSERT_POSITION_FROM_RIGHT);
 	}
 	
 	private int getConstantMenuIndex(String menuText) {
@@ -474,7 +474,7 @@ public class DynamicMainMenuBar extends JMenuBar implements ActionListener {
 			parent.openWindow(new PreferencesDialog());
 		}
 		//File->Close
-		else if (src == m_quit) {
+		else if (src == m_close) {
 			parent.closeWindow();
 		}
 		//File->Exit
@@ -563,8 +563,7 @@ public class DynamicMainMenuBar extends JMenuBar implements ActionListener {
 	}
 	
 	private void importTextPanelData() {
-		int choice = -1;
-		switch(choice = getNewPanelChoice("Import Panel Data")) {
+		switch(getNewPanelChoice("Import Panel Data")) {
 			case IMPORT_PANEL_NEW_WINDOW: 
 				MainWindow app = ApplicationManager.RequestAndReturnNewWindow();
 				

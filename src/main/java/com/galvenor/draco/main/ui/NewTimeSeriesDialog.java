@@ -64,7 +64,7 @@ public class NewTimeSeriesDialog extends ChildFrame {
 	 * This is the default constructor
 	 */
 	public NewTimeSeriesDialog() {
-		super("Create New Time Series", true, true, true, true);
+		super(STD_DIALOG_NAME, true, true, true, true);
 		initialize();
 	}
         
@@ -193,7 +193,7 @@ public class NewTimeSeriesDialog extends ChildFrame {
             getJStart1TextField().setVisible(true);
             getJEnd1TextField().setVisible(true);
             // quarterly (2), weekly (5) and yearly (1) have no month field
-            if (index != 2 && index != 5 && index != 1) {
+            if (index != DateObject.QUARTERLY && index != DateObject.WEEKLY && index != DateObject.YEARLY) {
                 jStart2Label.setText("Start Month");
                 jEnd2Label.setText("End Month");
                 jStart2Label.setVisible(true);
@@ -202,7 +202,7 @@ public class NewTimeSeriesDialog extends ChildFrame {
                 getJEnd2TextField().setVisible(true);
             }
             switch (index) {
-                case 2: // quarterly
+                case DateObject.QUARTERLY:
                     jStart2Label.setText("Start Quarter");
                     jEnd2Label.setText("End Quarter");
                     jStart2Label.setVisible(true);
@@ -210,7 +210,7 @@ public class NewTimeSeriesDialog extends ChildFrame {
                     getJStart2TextField().setVisible(true);
                     getJEnd2TextField().setVisible(true);
                     break;
-                case 5: // weekly
+                case DateObject.WEEKLY:
                     jStart2Label.setText("Start Week");
                     jEnd2Label.setText("End Week");
                     jStart2Label.setVisible(true);
@@ -218,7 +218,7 @@ public class NewTimeSeriesDialog extends ChildFrame {
                     getJStart2TextField().setVisible(true);
                     getJEnd2TextField().setVisible(true);
                     break;
-                case 4: // semi-monthly
+                case DateObject.BIMONTHLY: // semi-monthly
                     jStart3Label.setText("Start Half");
                     jEnd3Label.setText("End Half");
                     jStart3Label.setVisible(true);
@@ -226,7 +226,7 @@ public class NewTimeSeriesDialog extends ChildFrame {
                     getJStart3TextField().setVisible(true);
                     getJEnd3TextField().setVisible(true);
                     break;
-                case 6: // daily
+                case DateObject.DAILY:
                     jStart3Label.setText("Start Day");
                     jEnd3Label.setText("End Day");
                     jStart3Label.setVisible(true);
@@ -556,28 +556,28 @@ public class NewTimeSeriesDialog extends ChildFrame {
             int year = vals[0];
             int month = 0;
             int quarter = 0;
-            int day_week = 0;
+            int week = 0;
             int day = 0;
             int semi = 0;
             switch (select) {
-                case 6: // daily
+                case DateObject.DAILY:
                     day = vals[2];
-                case 3: // monthly, fall through
+                case DateObject.MONTHLY: // fall through
                     month = vals[1];
-                case 1: // yearly, fall through
+                case DateObject.YEARLY: // fall through
                     break;
-                case 2: // quarterly
+                case DateObject.QUARTERLY:
                     quarter = vals[1];
                     break;
-                case 4: // semi-monthly
+                case DateObject.BIMONTHLY: // semi-monthly
                     month = vals[1];
                     semi = vals[2];
                     break;
-                case 5: // weekly
-                    day_week = vals[1];
+                case DateObject.WEEKLY:
+                    week = vals[1];
                     break;
             }
-            return new DateObject(select, year, quarter, month, semi, day_week,
+            return new DateObject(select, year, quarter, month, semi, week,
                     day);
         }
         

@@ -78,37 +78,25 @@ public class Gamma {
     
     /** Ramanujan approximation */
     private static double ramanujan5(double x) {
-        double value;
-        
-        value = kern2(x)*Math.pow(
+        return kern2(x)*Math.pow(
                 1+(1/(2*x))*
                 (1+(1/(4*x))*
                 (1+(1/(30*x))*
                 (1-((1/(8*x))*
                 (11-(79/(14*x)))))))
                 ,1./6.);
-        
-        return value;
     }
 
     /** Wehmeier approximation */
     private static double wehmeier4(double x) {
-        double value;
-        
-        value = kern1(x)*Math.sqrt(
+        return kern1(x)*Math.sqrt(
                 x+ 1./6. + 1./72./x - 0.004783950617283951/(x*x) - 0.000893775720164609/(x*x*x)
                 );    
-        
-        return value;
     }
             
     /** Gosper approximation */
     private static double gosper3(double x) {
-        double value;
-        
-        value = kern1(x)*Math.sqrt(x + 1./6.)*(1+1./144./(x*x) - 0.0035493827160493828/(x*x*x) );    
-        
-        return value;
+        return kern1(x)*Math.sqrt(x + 1./6.)*(1+1./144./(x*x) - 0.0035493827160493828/(x*x*x) );    
     }
     
     /** Used by approximations */
