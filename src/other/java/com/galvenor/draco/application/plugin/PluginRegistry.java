@@ -23,7 +23,7 @@ public class PluginRegistry extends Vector<Plugin>
 	{
 		try {
 			
-			this.manager.declareBean(SCRIPT_REGISTRY_BEAN, (Object)this, PluginRegistry.class);
+			this.manager.declareBean(SCRIPT_REGISTRY_BEAN, this, PluginRegistry.class);
 			this.manager.declareBean(SCRIPT_DIRECTORY_BEAN, directories, List.class);
 			
 			manager.exec(EXPRESSION_LANG, "(java)", 1, 1, EXPRESSION_SCRIPT);

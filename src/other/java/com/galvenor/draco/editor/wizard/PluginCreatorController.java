@@ -43,7 +43,7 @@ public class PluginCreatorController {
 		
 		try {
 		
-			//declare the BeanScripter
+			//declare the data bean to BSF
 			manager.declareBean(BUILDER_DATA_BEAN, data, PluginWizardData.class);
 		
 			result = ((IPluginCreator)manager.eval(PLUGIN_LANG, "(java)", 1, 1, loadScript())).getPluginText();

@@ -159,15 +159,15 @@ class PluginOptionDialog extends JDialog implements ActionListener {
         for(PluginSimpleOption option : options) {
             JComponent tmp = null;
             switch(option.getType()) {
-            case 5: // check box
+            case PluginSimpleOption.CHECKBOX: // check box
                 tmpcomp = new OptionCheckBox(option);
                 tmp = (JComponent)tmpcomp;
                 break;
-            case 4: // constant selection
+            case PluginSimpleOption.CONSTANT: // constant selection
                 tmpcomp = new OptionComboBox(option, constants);
                 tmp = buildTwoColumnPanel(option.getLabel(), (JComponent)tmpcomp);
                 break;
-            case 3: // data column selection
+            case PluginSimpleOption.VARIABLE: // data column selection
                 tmpcomp = new OptionComboBox(option, variables);
                 tmp = buildTwoColumnPanel(option.getLabel(), (JComponent)tmpcomp);
                 break;
