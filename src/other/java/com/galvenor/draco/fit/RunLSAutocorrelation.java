@@ -31,7 +31,7 @@ public class RunLSAutocorrelation extends AbstractFit implements LSIterative {
 	private String[] independent_vars = null;
 	private String dependent_var = null;
 	private boolean calculate_constant = true;
-	private int variance_type = 1;
+	private int variance_type = RunLS.VAR_OLS;
 	private int iteration_count = 0;
 	private double relaxation = 1.0;
 	
@@ -220,7 +220,7 @@ public class RunLSAutocorrelation extends AbstractFit implements LSIterative {
 		buffer.append("back(");
 		buffer.append(variable);
 		buffer.append(",");
-		buffer.append(new Integer(order).intValue());
+		buffer.append(order);
 		buffer.append(")");
 		
 		return buffer.toString();
@@ -229,7 +229,7 @@ public class RunLSAutocorrelation extends AbstractFit implements LSIterative {
 	
 	private double[] generate_residuals(RunLS ls) {
 		
-		double[] generated = (double[]) ls.getDependentData().clone();
+		double[] generated = ls.getDependentData().clone();
 		
 		org.netlib.blas.DGEMV.DGEMV("N", ls.getDependentData().length, coef.length, -1.0, ls.getXMatrix(), coef, 1, 1.0, generated, 1);
 		
@@ -285,7 +285,7 @@ public class RunLSAutocorrelation extends AbstractFit implements LSIterative {
 	
 	public double getTotalSumSqared() {
 		double yAvg = VectorSupport.VectorElementSum(first_iteration.getDependentData()) / 
-				new Double(first_iteration.getDependentData().length);
+				first_iteration.getDependentData().length;
 		double[] dependent_values = VectorSupport.VectorOfOnes(first_iteration.getDependentData().length);
 		org.netlib.blas.DSCAL.DSCAL(dependent_values.length, -1.0*yAvg, dependent_values, 1);
 		org.netlib.blas.DAXPY.DAXPY(dependent_values.length, 1.0, first_iteration.getDependentData(), 1, dependent_values, 1);

@@ -454,12 +454,12 @@ public class RunNLLS extends AbstractFit {
 	
 	private double[] get_allowable_dependents() {
 		
-		double[] allowed_vals = getModel().getColumnDouble(getModel().getColumnNumber(dependent_var));
+		double[] all_vals = getModel().getColumnDouble(getModel().getColumnNumber(dependent_var));
 		
 		double[] dep_vals = new double[use_row.length];
 		
 		for (int i = 0; i < use_row.length; i++) {
-			dep_vals[i] = allowed_vals[use_row[i]];
+			dep_vals[i] = all_vals[use_row[i]];
 		}
 		
 		return dep_vals;
@@ -467,7 +467,7 @@ public class RunNLLS extends AbstractFit {
 	}
 	
 	private double getResidualVariance() {
-		double v = new Integer(use_row.length).doubleValue() - new Integer(parameters.length).doubleValue();
+		double v = use_row.length - parameters.length;
 		return getResidualSumSqared() / v;
 	}
 	

@@ -22,7 +22,7 @@ public class RunTSLS extends AbstractFit implements LSFit
   private String[] instrument_names = null;
   private String dep_name = null;
 
-  private int variance_type = 1;
+  private int variance_type = RunLS.VAR_OLS;
   private boolean include_constant = true;
 
   private String results_message = null;
@@ -115,7 +115,7 @@ public class RunTSLS extends AbstractFit implements LSFit
       if (! this.is_one(indep_names[i], instrument_names))
       //we only do the first stage on independent variables that are not part of the instruments
       {
-        RunLS ls = new RunLS (instrument_names, indep_names [i], getModel(), 1,
+        RunLS ls = new RunLS (instrument_names, indep_names [i], getModel(), RunLS.VAR_OLS,
                           INCLUDE_CONSTANT_ON_STAGE_1, this.ignore_conditioning);
 
         ls.perform();

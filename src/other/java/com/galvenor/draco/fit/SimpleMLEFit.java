@@ -171,7 +171,7 @@ public class SimpleMLEFit extends AbstractFit implements LSFit
     double[][] neg_hessian =
         MatrixSupport.Negate(this.generate_Hessian_matrix());
 
-    if ( (MatrixSupport.GetRecipricolCondition(neg_hessian) > 1.0E-15) ||
+    if ( (MatrixSupport.GetRecipricolCondition(neg_hessian) > RunLS.MINIMUM_R_CONDITION) ||
          OVERRIDE_HESSIAN_SAFETY)
     {
       this.covariance_matrix = MatrixSupport.Invert(neg_hessian);
@@ -363,8 +363,7 @@ public class SimpleMLEFit extends AbstractFit implements LSFit
 
   private double getResidualVariance()
   {
-    double dof = (new Integer(this.use_row.length)).doubleValue() -
-                 (new Integer(this.parameters.length)).doubleValue();
+    double dof = this.use_row.length - this.parameters.length;
 
     return this.getResidualSumSqared() / dof;
   }

@@ -375,8 +375,8 @@ public class SimpleIterativeFit extends FitChildDialog
 		String d_var;
 		String i_vars[];
 
-		d_var = (String) selection_model.getDependentVariable();
-		i_vars = (String[]) selection_model.getIndependentVariables();
+		d_var = selection_model.getDependentVariable();
+		i_vars = selection_model.getIndependentVariables();
 
 		if (d_var == null)
 		{

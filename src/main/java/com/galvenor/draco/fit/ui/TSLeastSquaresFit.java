@@ -3,6 +3,7 @@ package com.galvenor.draco.fit.ui;
 import com.galvenor.draco.datamodel.IndepDepTableModel;
 import com.galvenor.draco.datamodel.StatTableModel;
 import com.galvenor.draco.fit.LSFit;
+import com.galvenor.draco.fit.RunLS;
 import com.galvenor.draco.fit.RunTSLS;
 import com.galvenor.draco.io.XMLio.AnalysisLoadStore;
 
@@ -164,8 +165,8 @@ public class TSLeastSquaresFit extends LeastSquaresFit
 		String d_var;
 		String i_vars[];
 
-		d_var = (String) indepdeptable.getDependentVariable();
-		i_vars = (String[]) indepdeptable.getIndependentVariables();
+		d_var = indepdeptable.getDependentVariable();
+		i_vars = indepdeptable.getIndependentVariables();
 
 		if (d_var == null)
 		{
@@ -186,20 +187,20 @@ public class TSLeastSquaresFit extends LeastSquaresFit
 		super.getTable().setEnabled(false);
 		this.getLs_options_menu().setEnabled(false);
 
-		// variance method: 1 = normal, 2 = White's heteroskedasticity-consistent
-		int var_method = 1;
+		// variance method: normal or White's heteroskedasticity-consistent
+		int var_method = RunLS.VAR_OLS;
 
 		if (super.getVar_wht_radmenu().isSelected())
-			var_method = 2;
+			var_method = RunLS.VAR_WHITE;
 
-		boolean include_continuity = super
+		boolean include_constant = super
 				.getLs_options_include_constant().isSelected();
 		boolean suppress_warning = super
 				.getLs_options_ignore_conditioning().isSelected();
 
 		analysis = new RunTSLS(i_vars, d_var, indepdeptable
 				.getInstruments(), super.getCurrentModel(), var_method,
-				include_continuity, suppress_warning);
+				include_constant, suppress_warning);
 		
 		super.performAnalysis(analysis);
 

@@ -17,12 +17,9 @@ public class LogitLikelihood extends SimpleLikelihood {
 	 * to compute the likelihood function.
 	 */
 	public double evaluateLikelihoodRow(double[] params, double[] inrow, double result) {
-		double myCalc;
 		double logisticTerm = calculateLinearTerm(params, inrow);
 		
-		myCalc = result * logisticTerm - Math.log((1 + Math.exp(logisticTerm) ));
-		
-		return myCalc;
+		return result * logisticTerm - Math.log((1 + Math.exp(logisticTerm) ));
 	}
 	
 	private double calculateExponential(double[] params, double[] inrow) {
@@ -34,20 +31,14 @@ public class LogitLikelihood extends SimpleLikelihood {
 	}
 
 	public double evaluatePDF(double[] params, double[] inrow) {
-		double e, result;
+		double e = calculateExponential(params, inrow);
 		
-		e = calculateExponential(params, inrow);
-		result = e / ((1 + e)*(1 + e));
-		
-		return result;
+		return e / ((1 + e)*(1 + e));
 	}
 
 	public double evaluateCDF(double[] params, double[] inrow) {
-		double e, result;
+		double e = calculateExponential(params, inrow);
 		
-		e = calculateExponential(params, inrow);
-		result = e / (1 + e);
-		
-		return result;
+		return e / (1 + e);
 	}	
 }

@@ -19,14 +19,11 @@ public class ProbitLikelihood extends SimpleLikelihood implements LikelihoodFunc
 	}
 	
 	public double evaluateLikelihoodRow(double[] params, double[] inrow, double result) {
-		double myCalc;
 		double pi;
 		
 		pi = .5*(1 + ErrorFunction.Erf(calculateLinearTerm(params, inrow) / Math.sqrt(2)));
 		
-		myCalc =  result*Math.log(pi) + (1 - result)*Math.log(1 - pi);
-		
-		return myCalc;
+		return result*Math.log(pi) + (1 - result)*Math.log(1 - pi);
 	}
 	
 	public String getLikelihoodType() {
@@ -34,20 +31,15 @@ public class ProbitLikelihood extends SimpleLikelihood implements LikelihoodFunc
 	}
 
 	public double evaluatePDF(double[] params, double[] inrow) {
-		double PI = Math.PI;
 		double z = calculateLinearTerm(params, inrow);
 		
-		return Math.exp(-(z*z)/2.0) / Math.sqrt(2*PI);
+		return Math.exp(-(z*z)/2.0) / Math.sqrt(2*Math.PI);
 	}
 
 	public double evaluateCDF(double[] params, double[] inrow) {
-		double pi, z;
+		double z = calculateLinearTerm(params, inrow);
 		
-		z = calculateLinearTerm(params, inrow);
-		
-		pi = .5*(1 + ErrorFunction.Erf(calculateLinearTerm(params, inrow) / Math.sqrt(2)));
-		
-		return pi;
+		return .5*(1 + ErrorFunction.Erf(z / Math.sqrt(2)));
 	}
 
 }

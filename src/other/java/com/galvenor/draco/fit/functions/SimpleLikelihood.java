@@ -39,14 +39,7 @@ abstract public class SimpleLikelihood implements LikelihoodFunction, Multivaria
 	
 	
 	public double[] initializeParameters() {
-		double[] myCoeffs = RunLS.SimpleLS( independent, dependent );
-		
-		if (myCoeffs == null) {
-			return null;
-		}
-		
-		
-		return myCoeffs;
+		return RunLS.SimpleLS( independent, dependent );
 	}
 	
 	/**
@@ -72,8 +65,6 @@ abstract public class SimpleLikelihood implements LikelihoodFunction, Multivaria
 	
 	protected double calculateLinearTerm(double[] params, double[] inrow) {
 		// The terms will be B0 + B1*x1 + B2*x2 + ...
-		double linearTermResult;
-		
 		double[]  lparams   = new double[ inrow.length + 1 ];
 		lparams[0]          = 1.0;
 		
@@ -82,9 +73,7 @@ abstract public class SimpleLikelihood implements LikelihoodFunction, Multivaria
 			lparams[j + 1] = inrow[j];
 		}
 		
-		linearTermResult = VectorSupport.VectorElementSum(VectorSupport.MultiplyElements(params, lparams));
-		
-		return linearTermResult;
+		return VectorSupport.VectorElementSum(VectorSupport.MultiplyElements(params, lparams));
 	}
 	
 	/**
@@ -97,7 +86,7 @@ abstract public class SimpleLikelihood implements LikelihoodFunction, Multivaria
 	 * @return Perturbation of original point
 	 */
 	private double[] disturb(double[] params, int row, boolean forward) {
-		double[] result = (double[])params.clone();
+		double[] result = params.clone();
 	
 		if (forward == true) {
 			result[row] += perturbation(params, row);

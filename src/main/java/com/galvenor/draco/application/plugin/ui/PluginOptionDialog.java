@@ -145,16 +145,16 @@ public class PluginOptionDialog extends JDialog implements ActionListener {
         while (oi.hasNext()) {
         	option = oi.next();
         	switch (option.getType()) {
-        	case 5: // boolean option
+        	case PluginSimpleOption.CHECKBOX: // boolean option
         		tcp = new OptionCheckBox(option);
         		break;
-        	case 3: // variable selection
+        	case PluginSimpleOption.VARIABLE: // variable selection
         		tcp = buildTwoColumnPanel(option.getLabel(), new OptionComboBox(option, variables));
         		break;
-        	case 4: // constant selection
+        	case PluginSimpleOption.CONSTANT: // constant selection
         		tcp = buildTwoColumnPanel(option.getLabel(), new OptionComboBox(option, constants));
         		break;
-        	case 7: // selection from the option's own list
+        	case PluginSimpleOption.SELECTIONS: // selection from the option's own list
         		tcp =  buildTwoColumnPanel(option.getLabel(), new OptionComboBox(option, option.getSelections()));
         		break;
         	default:
